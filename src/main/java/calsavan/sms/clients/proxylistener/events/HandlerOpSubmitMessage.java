@@ -1,0 +1,90 @@
+package calsavan.sms.clients.proxylistener.events;
+
+import calsavan.rdp.RDPEvent;
+import calsavan.rdp.RDPMarshallException;
+import calsavan.rdp.RDPNoHandlerForEventException;
+import calsavan.sms.clients.proxylistener.PacketHandlerManager;
+import calsavan.sms.gateway.Message;
+import calsavan.util.log.LogChannel;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class HandlerOpSubmitMessage extends HandlerBase
+{
+	public HandlerOpSubmitMessage(PacketHandlerManager phm, LogChannel lc)
+	{
+		super(phm, 200, 1, lc);
+	}
+
+	public void packPacket(RDPEvent event, DataOutputStream stream)
+		throws IOException, RDPMarshallException
+	{
+		super.packPacket(event, stream);
+
+		EventOpSubmitMessage req = (EventOpSubmitMessage) event;
+
+		marshal( req.msg, req.wantEvents, stream );
+	}
+
+	protected void marshal( Message msg, boolean wantEvents,  DataOutputStream stream )
+		throws IOException, RDPMarshallException
+	{
+		try
+		{
+			packObject( tag_MESSAGE, 100, 1, msg, stream );
+		}
+		catch ( RDPNoHandlerForEventException e )
+		{
+			lc.exception( e );
+			throw new RDPMarshallException( e.getMessage() );
+		}
+		packBoolean( tag_WANT_EVENTS, wantEvents, stream );
+	}
+
+	protected void marshal(Object obj, DataOutputStream stream)
+			throws IOException, RDPMarshallException
+	{
+		throw new RDPMarshallException( "Not applicable for this class" );
+	}
+
+	public RDPEvent unpackPacket(DataInputStream data) throws IOException, RDPMarshallException
+	{
+		EventOpSubmitMessage req = new EventOpSubmitMessage();
+
+		try
+		{
+			int tag = 0;
+
+			while( data.available() != 0 )
+			{
+				tag = data.readInt();
+
+				switch ( tag )
+				{
+					case tag_MESSAGE:
+						req.msg = (Message) readObject( 100, 1, data );
+						break;
+					case tag_WANT_EVENTS:
+						req.wantEvents = readBoolean( data );
+						break;
+					default:
+						super.unpackField( tag, req, data );
+						break;
+				}
+			}
+		}
+		catch ( Exception e )
+		{
+			lc.exception( e );
+			throw new RDPMarshallException( e.getMessage() );
+		}
+
+		return req;
+	}
+
+	public static final int tag_MESSAGE = 10;
+	public static final int tag_WANT_EVENTS = 11;
+
+}
