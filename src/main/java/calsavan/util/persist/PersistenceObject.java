@@ -1,0 +1,9 @@
+package calsavan.util.persist;
+
+/**
+ * An object that the server keeps across restarts, known by its persistence id.
+ */
+public interface PersistenceObject
+{
+    String getPersistenceID();
+}
