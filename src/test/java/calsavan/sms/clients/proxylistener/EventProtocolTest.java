@@ -235,6 +235,11 @@ public class EventProtocolTest implements RDPConnectionHandler, RDPConnectionMon
         long start = System.currentTimeMillis();
         assertNull(flow.waitForResponse(unanswered));
         assertTrue(System.currentTimeMillis() - start >= 1000);
+        try {
+            flow.handleGenericResponse(new EventGenericResponse(99, 501, EventVoid.getSingleVoidInstance()));
+            fail("a reply to no event was taken");
+        } catch (Exception expected) {
+        }
         con.close();
     }
 
@@ -310,7 +315,7 @@ public class EventProtocolTest implements RDPConnectionHandler, RDPConnectionMon
     }
 
     @Test
-    public void aFrameWithAnUnknownPacketIdIsSkipped() throws Exception {
+    public void framesWithAnUnknownPacketIdOrTagAreSkipped() throws Exception {
         startServer(100, 5000, 120000);
         Socket socket = new Socket("localhost", port);
         assertEquals(ServerSideAuthenticator.AUTH_ACCESS_GRANTED, ProxyClient.login(socket, "alice", "secret"));
@@ -324,6 +329,11 @@ public class EventProtocolTest implements RDPConnectionHandler, RDPConnectionMon
         out.writeInt(1);
         out.writeInt(3);
         out.write(new byte[]{1, 2, 3});
+        out.writeInt(203);
+        out.writeInt(1);
+        out.writeInt(8);
+        out.writeInt(9);
+        out.writeInt(0);
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
         new HandlerOpBindUnbind(new PacketHandlerManager(ProxyClient.LOG), ProxyClient.LOG)
                 .packPacket(new EventOpBindUnbind("after", true, false), new DataOutputStream(packet));
