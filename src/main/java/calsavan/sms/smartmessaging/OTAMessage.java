@@ -219,7 +219,7 @@ public abstract class OTAMessage extends SmartMessageBinary {
 	protected byte[] getWSPHeader() {
 		// For the settings MIME type, which is 39 chars, the first length byte is 44. That is
 		// exactly the count of bytes written after it: 0x1f, the second length byte, 39 type
-		// bytes, then 0x00, 0x81 and 0xEA. The second length byte is 41.
+		// bytes, then 0x00, 0x81 and 0xEA. The second length byte, 42, counts the bytes after it.
 		OctetList ol = new OctetList();
 
 		ol.write((byte) 0x01, 8);
@@ -233,7 +233,7 @@ public abstract class OTAMessage extends SmartMessageBinary {
 
 		ol.write((byte) 0x1f, 8);
 
-		bArray = convertToByteArray(m_header.length() + 2, 1);
+		bArray = convertToByteArray(m_header.length() + 3, 1);
 		ol.write(bArray[0], 8);
 
 		bArray = m_header.getBytes();

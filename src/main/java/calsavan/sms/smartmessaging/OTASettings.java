@@ -705,7 +705,7 @@ public class OTASettings extends OTAMessage {
 	 */
 	public OTASettings() {
 		// The MIME type fixed here sets the WSP header lengths. At 39 chars it gives length bytes
-		// 44 and 41.
+		// 44 and 42.
 		super(MIME_TYPE);
 	}
 	
