@@ -1,12 +1,12 @@
 package calsavan.sms.ems;
 
+import static calsavan.TestData.bytes;
+import static calsavan.TestData.image;
+import static calsavan.TestData.text;
 import static org.junit.Assert.*;
 
 import calsavan.sms.gateway.Message;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -14,46 +14,12 @@ import org.junit.Test;
 
 public class EMSMessageTest
 {
-    /** White, with one black pixel at the top left. */
-    static BufferedImage image(int w, int h)
-    {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < h; y++)
-            for (int x = 0; x < w; x++)
-                img.setRGB(x, y, (x == 0 && y == 0) ? Color.BLACK.getRGB() : Color.WHITE.getRGB());
-        return img;
-    }
-
-    static byte[] bytes(int... v)
-    {
-        byte[] b = new byte[v.length];
-        for (int i = 0; i < v.length; i++)
-            b[i] = (byte) v[i];
-        return b;
-    }
-
-    static byte[] cat(byte[]... parts)
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts)
-            out.write(p, 0, p.length);
-        return out.toByteArray();
-    }
-
     /** Packed pixels of image(w, h): the first bit set, the rest clear. */
     static byte[] pixels(int n)
     {
         byte[] b = new byte[n];
         b[0] = (byte) 0x80;
         return b;
-    }
-
-    static String text(int n)
-    {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < n; i++)
-            sb.append((char) ('a' + i % 26));
-        return sb.toString();
     }
 
     static Message[] generate(MessageElement... elements) throws Exception
@@ -172,7 +138,7 @@ public class EMSMessageTest
         byte[] melody = ("BEGIN:IMELODY\r\nVERSION:1.0\r\nFORMAT:CLASS1.0\r\nNAME:Tune\r\nBEAT:120\r\n"
                          + "MELODY:c2d2e2\r\nEND:IMELODY\r\n").getBytes("US-ASCII");
         Message[] m = generate(s);
-        assertArrayEquals(cat(bytes(melody.length + 3, 0x0C, melody.length + 1, 0), melody), m[0].getUDH());
+        assertArrayEquals(bytes(bytes(melody.length + 3, 0x0C, melody.length + 1, 0), melody), m[0].getUDH());
     }
 
     @Test
@@ -186,10 +152,10 @@ public class EMSMessageTest
             { new TinyImage(image(8, 8)), bytes(0x12, 11, 0, 1, 8), pixels(8) },
         };
         for (Object[] c : cases) {
-            byte[] element = cat((byte[]) c[1], (byte[]) c[2]);
+            byte[] element = bytes(c[1], c[2]);
             Message[] m = generate((MessageElement) c[0]);
             assertEquals(1, m.length);
-            assertArrayEquals(cat(bytes(element.length), element), m[0].getUDH());
+            assertArrayEquals(bytes(bytes(element.length), element), m[0].getUDH());
         }
     }
 
@@ -202,8 +168,8 @@ public class EMSMessageTest
         byte[] small = generate(new UserDefinedAnimation(new TinyImage[] { t, t, t, t }))[0].getUDH();
 
         byte[] f16 = pixels(32), f8 = pixels(8);
-        assertArrayEquals(cat(bytes(131, 0x0E, 129, 0), f16, f16, f16, f16), large);
-        assertArrayEquals(cat(bytes(35, 0x0F, 33, 0), f8, f8, f8, f8), small);
+        assertArrayEquals(bytes(bytes(131, 0x0E, 129, 0), f16, f16, f16, f16), large);
+        assertArrayEquals(bytes(bytes(35, 0x0F, 33, 0), f8, f8, f8, f8), small);
     }
 
     @Test
@@ -214,9 +180,9 @@ public class EMSMessageTest
 
         assertEquals(2, m.length);
         byte key = m[0].getUDH()[3];
-        assertArrayEquals(cat(bytes(136, 0, 3, key, 2, 1, 0x10, 129, 2), pixels(128)), m[0].getUDH());
+        assertArrayEquals(bytes(bytes(136, 0, 3, key, 2, 1, 0x10, 129, 2), pixels(128)), m[0].getUDH());
         assertEquals("ab", m[0].getMessageBody());
-        assertArrayEquals(cat(bytes(136, 0, 3, key, 2, 2, 0x10, 129, 0), pixels(128)), m[1].getUDH());
+        assertArrayEquals(bytes(bytes(136, 0, 3, key, 2, 2, 0x10, 129, 0), pixels(128)), m[1].getUDH());
         assertEquals(" ", m[1].getMessageBody());
     }
 

@@ -1,12 +1,10 @@
 package calsavan.sms.smartmessaging;
 
+import static calsavan.TestData.bytes;
+import static calsavan.TestData.image;
 import static org.junit.Assert.*;
 
 import calsavan.sms.gateway.Message;
-
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
@@ -14,14 +12,10 @@ public class SmartMessagingTest
 {
     static final String DEST = "4670000";
 
-    /** White, with one black pixel at the top left. */
+    /** image(w, h) as an OTA bitmap. */
     static OTABitmapEncoder bitmap(int w, int h)
     {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < h; y++)
-            for (int x = 0; x < w; x++)
-                img.setRGB(x, y, (x == 0 && y == 0) ? Color.BLACK.getRGB() : Color.WHITE.getRGB());
-        OTABitmapEncoder enc = new OTABitmapEncoder(img);
+        OTABitmapEncoder enc = new OTABitmapEncoder(image(w, h));
         // OTA bitmaps mark black pixels with 1
         enc.invertColours();
         return enc;
@@ -36,20 +30,6 @@ public class SmartMessagingTest
         b[3] = 1;
         b[4] = (byte) 0x80;
         return b;
-    }
-
-    static byte[] bytes(Object... parts) throws Exception
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (Object p : parts) {
-            if (p instanceof Integer)
-                out.write((Integer) p);
-            else if (p instanceof String)
-                out.write(((String) p).getBytes("ISO-8859-1"));
-            else
-                out.write((byte[]) p);
-        }
-        return out.toByteArray();
     }
 
     /** Bits written as '0'/'1' (other characters ignored), padded with zeros to whole octets. */

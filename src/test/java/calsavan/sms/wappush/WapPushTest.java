@@ -1,5 +1,7 @@
 package calsavan.sms.wappush;
 
+import static calsavan.TestData.bytes;
+import static calsavan.TestData.text;
 import static org.junit.Assert.*;
 
 import calsavan.sms.gateway.Message;
@@ -12,18 +14,6 @@ import org.junit.Test;
 
 public class WapPushTest
 {
-    static byte[] bytes(Object... parts) throws Exception
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (Object p : parts) {
-            if (p instanceof Integer)
-                out.write((Integer) p);
-            else
-                out.write(((String) p).getBytes("UTF-8"));
-        }
-        return out.toByteArray();
-    }
-
     static final byte[] WDP = { 6, 5, 4, 0x0B, (byte) 0x84, 0x23, (byte) 0xF0 };
 
     @Test
@@ -66,12 +56,10 @@ public class WapPushTest
     @Test
     public void longContentIsSegmentedWithAWDPHeaderEach() throws Exception
     {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 200; i++)
-            text.append((char) ('a' + i % 26));
+        String text = text(200);
         ServiceIndication si = new ServiceIndication("4670000");
         si.setHref("http://www.example.com");
-        si.setIndicationText(text.toString());
+        si.setIndicationText(text);
         si.setWDPReferenceNumber(0x1234);
         Message[] m = si.generateMessages();
 
@@ -84,7 +72,7 @@ public class WapPushTest
         }
         assertEquals(127, m[0].getBinaryMessageBody().length);
         assertArrayEquals(bytes(0, 6, 1, 0xAE, 2, 5, 0x6A, 0, 0x45, 0xC6, 0x0D, 3, "example", 0, 0x85, 1,
-                                3, text.toString(), 0, 1, 1), joined.toByteArray());
+                                3, text, 0, 1, 1), joined.toByteArray());
     }
 
     /** A service loading of exactly n octets: 13 of headers and tokens, the rest of the URL. */
