@@ -187,10 +187,13 @@ public class EMSMessageTest
     }
 
     @Test
-    public void imagesOfTheWrongSizeAreRefused() throws Exception
+    public void elementsThatCannotBeEncodedAreRefused() throws Exception
     {
         MessageElement[] wrong = { new SmallImage(image(8, 8)), new LargeImage(image(16, 16)),
-                                   new TinyImage(image(16, 8)), new VariableImage(image(10, 4)) };
+                                   new TinyImage(image(16, 8)), new VariableImage(image(10, 4)),
+                                   new PredefinedAnimation(), new UserDefinedSound(),
+                                   // no part can hold a header of 140 octets or more
+                                   new UserDefinedSound(text(100)), new PlainText() };
         for (MessageElement e : wrong) {
             try {
                 generate(e);

@@ -75,6 +75,19 @@ public class SmartMessagingTest
     }
 
     @Test
+    public void ringingToneWritesChangedDefaultsAndMelodyControls() throws Exception
+    {
+        byte[] tone = new RingingToneEncoder("Tst:d=4,o=6,b=125,s=s:o=5,c,b=200,s=n,p").encode();
+        assertArrayEquals(bits("00000010 0100101 0 0011101 001 0011 01010100 01110011 01110100"
+            + "00000001 000 00 0000 00001000"     // 8 instructions
+            + "100 01110 010 10 011 10"           // tempo 125, scale 1760 Hz, staccato
+            + "010 01 001 0001 010 00"            // o=5 takes effect at c: scale 880 Hz, c 1/4
+            + "100 10010 011 00"                  // tempo 200, natural
+            + "001 0000 010 00"                   // pause, still at 880 Hz
+            + "00000000"), tone);
+    }
+
+    @Test
     public void operatorLogo() throws Exception
     {
         OperatorLogo logo = new OperatorLogo();
