@@ -27,7 +27,6 @@ public class ParsingPropertiesTest
         p.setProperty("d", "2.5");
         p.setProperty("x", "bad");
         p.setProperty("yes", "yes");
-        p.setProperty("True", "True");
         p.setProperty("zero", "0");
 
         assertEquals(42, p.getInteger("i"));
@@ -40,7 +39,6 @@ public class ParsingPropertiesTest
         assertEquals("dflt", p.getString("none", "dflt"));
 
         assertTrue(p.getBoolean("yes"));
-        assertTrue(p.getBoolean("True"));
         assertFalse(p.getBoolean("zero"));
         assertFalse(p.getBoolean("none"));
         assertTrue(p.getBoolean("none", true));

@@ -93,6 +93,7 @@ public class EMSMessageTest
     {
         FormatedText f = new FormatedText(text(200));
         f.setItalic(true);
+        f.setSize(FormatedText.SIZE_SMALL);
         Message[] m = generate(f);
 
         assertEquals(2, m.length);
@@ -100,8 +101,8 @@ public class EMSMessageTest
         // 134 less the 5-byte format header leaves 129 text bytes in the first part
         int[] lengths = { 129, 71 };
         for (int i = 0; i < 2; i++) {
-            // default alignment 0x03 + italic 0x20
-            assertArrayEquals(bytes(10, 0, 3, key, 2, i + 1, 0x0A, 3, 0, lengths[i], 0x23), m[i].getUDH());
+            // default alignment 0x03 + small 0x08 + italic 0x20
+            assertArrayEquals(bytes(10, 0, 3, key, 2, i + 1, 0x0A, 3, 0, lengths[i], 0x2B), m[i].getUDH());
             assertEquals(lengths[i], m[i].getBinaryMessageBody().length);
         }
     }

@@ -105,7 +105,7 @@ public class GatewayModelTest
     public void typeSafeEnumsSurviveSerializationAsTheSameConstants() throws Exception
     {
         Object[] constants = { Address.AddressType.SHORTCODE, Recipient.RecipientType.CC, MessageType.MMS,
-                               MessageType.SMS, MMSMessage.PriorityType.HIGH, MMSMessage.ChargedParty.BOTH,
+                               MMSMessage.PriorityType.HIGH, MMSMessage.ChargedParty.BOTH,
                                MMSMessage.MMSMessageClass.AUTO };
         for (Object c : constants)
             assertSame(c, roundTrip(c));

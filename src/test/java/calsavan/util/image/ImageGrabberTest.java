@@ -15,11 +15,11 @@ public class ImageGrabberTest
     @Test
     public void maskIsZeroForBlackWhateverItsAlphaAndOneElsewhere() throws Exception
     {
-        int[] argb = { 0xFF000000, 0xFFFFFFFF, 0x00000000, 0x80FF0000, 0xFF010101, 0xFF000000 };
+        int[] argb = { 0xFF000000, 0xFFFFFFFF, 0x00000000, 0x80FF0000, 0xFF010101, 0x00FFFFFF };
         BufferedImage img = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
         img.setRGB(0, 0, 3, 2, argb, 0, 3);
         ImageGrabber g = new ImageGrabber(img);
-        assertArrayEquals(new int[] { 0, 1, 0, 1, 1, 0 }, g.loadImage());
+        assertArrayEquals(new int[] { 0, 1, 0, 1, 1, 1 }, g.loadImage());
         assertEquals(3, g.getWidth());
         assertEquals(2, g.getHeight());
     }

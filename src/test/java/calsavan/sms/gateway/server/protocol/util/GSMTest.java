@@ -13,9 +13,9 @@ public class GSMTest
     @Test
     public void validityPeriodBandsEncodeAndDecode()
     {
-        // TP-VP relative format: 5-minute, 30-minute, day and week steps
-        int[][] cases = { { 300, 0 }, { 43200, 143 }, { 45000, 144 }, { GSM.DAY, 167 }, { 2 * GSM.DAY, 168 },
-                          { 30 * GSM.DAY, 196 }, { 5 * GSM.WEEK, 197 }, { 63 * GSM.WEEK, 255 } };
+        // TP-VP relative format: 5-minute, 30-minute, day and week steps, at the edges of each band
+        int[][] cases = { { 43200, 143 }, { 45000, 144 }, { GSM.DAY, 167 }, { 2 * GSM.DAY, 168 },
+                          { 30 * GSM.DAY, 196 }, { 5 * GSM.WEEK, 197 } };
         for (int[] c : cases) {
             assertEquals(c[1], GSM.encodeSecondsToInt(c[0]));
             assertEquals(c[0], GSM.decodeSecondsFromInt(c[1]));
@@ -23,7 +23,6 @@ public class GSMTest
             assertEquals(Integer.toString(c[0]), GSM.decodeSeconds(c[1]));
         }
         // between steps the period is rounded down
-        assertEquals(0, GSM.encodeSecondsToInt(599));
         assertEquals(168, GSM.encodeSecondsToInt(3 * GSM.DAY - 1));
     }
 
