@@ -136,10 +136,10 @@ public class EMSMessageTest
         UserDefinedSound s = new UserDefinedSound("c2d2e2");
         s.setName("Tune");
         s.setBeat(120);
-        byte[] melody = ("BEGIN:IMELODY\r\nVERSION:1.0\r\nFORMAT:CLASS1.0\r\nNAME:Tune\r\nBEAT:120\r\n"
-                         + "MELODY:c2d2e2\r\nEND:IMELODY\r\n").getBytes("US-ASCII");
+        String melody = "BEGIN:IMELODY\r\nVERSION:1.0\r\nFORMAT:CLASS1.0\r\nNAME:Tune\r\nBEAT:120\r\n"
+                        + "MELODY:c2d2e2\r\nEND:IMELODY\r\n";
         Message[] m = generate(s);
-        assertArrayEquals(bytes(bytes(melody.length + 3, 0x0C, melody.length + 1, 0), melody), m[0].getUDH());
+        assertArrayEquals(bytes(melody.length() + 3, 0x0C, melody.length() + 1, 0, melody), m[0].getUDH());
     }
 
     @Test
@@ -148,7 +148,7 @@ public class EMSMessageTest
         Object[][] cases = {
             { new SmallImage(image(16, 16)), bytes(0x11, 33, 0), pixels(32) },
             { new LargeImage(image(32, 32)), bytes(0x10, 129, 0), pixels(128) },
-            // 12 variable: position, width in octets, height in pixels
+            // variable picture: position, width in octets, height in pixels
             { new VariableImage(image(24, 4)), bytes(0x12, 15, 0, 3, 4), pixels(12) },
             { new TinyImage(image(8, 8)), bytes(0x12, 11, 0, 1, 8), pixels(8) },
         };
@@ -156,7 +156,7 @@ public class EMSMessageTest
             byte[] element = bytes(c[1], c[2]);
             Message[] m = generate((MessageElement) c[0]);
             assertEquals(1, m.length);
-            assertArrayEquals(bytes(bytes(element.length), element), m[0].getUDH());
+            assertArrayEquals(bytes(element.length, element), m[0].getUDH());
         }
     }
 
@@ -169,8 +169,8 @@ public class EMSMessageTest
         byte[] small = generate(new UserDefinedAnimation(new TinyImage[] { t, t, t, t }))[0].getUDH();
 
         byte[] f16 = pixels(32), f8 = pixels(8);
-        assertArrayEquals(bytes(bytes(131, 0x0E, 129, 0), f16, f16, f16, f16), large);
-        assertArrayEquals(bytes(bytes(35, 0x0F, 33, 0), f8, f8, f8, f8), small);
+        assertArrayEquals(bytes(131, 0x0E, 129, 0, f16, f16, f16, f16), large);
+        assertArrayEquals(bytes(35, 0x0F, 33, 0, f8, f8, f8, f8), small);
     }
 
     @Test
@@ -181,9 +181,9 @@ public class EMSMessageTest
 
         assertEquals(2, m.length);
         byte key = m[0].getUDH()[3];
-        assertArrayEquals(bytes(bytes(136, 0, 3, key, 2, 1, 0x10, 129, 2), pixels(128)), m[0].getUDH());
+        assertArrayEquals(bytes(136, 0, 3, key, 2, 1, 0x10, 129, 2, pixels(128)), m[0].getUDH());
         assertEquals("ab", m[0].getMessageBody());
-        assertArrayEquals(bytes(bytes(136, 0, 3, key, 2, 2, 0x10, 129, 0), pixels(128)), m[1].getUDH());
+        assertArrayEquals(bytes(136, 0, 3, key, 2, 2, 0x10, 129, 0, pixels(128)), m[1].getUDH());
         assertEquals(" ", m[1].getMessageBody());
     }
 
