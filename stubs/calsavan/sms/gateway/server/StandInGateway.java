@@ -73,7 +73,7 @@ public class StandInGateway implements AuthRequestListener, SupervisorFace
     private final Map<String, Binding> bindings = new HashMap<>();
     private long lastTicketId;
     private volatile int lastState;
-    private final BaseClientListener listener;
+    private final BaseClientListener hostedListener;
 
     /**
      * Creates the listener named by listener.class and inits it with these settings under the name
@@ -88,13 +88,13 @@ public class StandInGateway implements AuthRequestListener, SupervisorFace
             throw new IllegalArgumentException("The settings name no listener.class");
         }
         Class<?> cls = Class.forName(className.trim());
-        listener = (BaseClientListener) cls.getDeclaredConstructor().newInstance();
-        listener.init(this, this, props, props.getString("listener.name", cls.getSimpleName()));
+        hostedListener = (BaseClientListener) cls.getDeclaredConstructor().newInstance();
+        hostedListener.init(this, this, props, props.getString("listener.name", cls.getSimpleName()));
     }
 
     public BaseClientListener getListener()
     {
-        return listener;
+        return hostedListener;
     }
 
     /**
@@ -146,14 +146,14 @@ public class StandInGateway implements AuthRequestListener, SupervisorFace
     }
 
     /**
-     * Puts msg in the place of the queued message under the same ticket id; listener gets its
-     * status. Its delivery delay starts again.
+     * Puts msg in the place of the queued message under the same ticket id; statusListener gets
+     * its status. Its delivery delay starts again.
      */
-    public synchronized Ticket replace(Ticket ticket, Message msg, SMListener listener) throws QueueException
+    public synchronized Ticket replace(Ticket ticket, Message msg, SMListener statusListener) throws QueueException
     {
         Queued old = find(ticket);
         QueueTicket replaced = new QueueTicket(old.ticket.getID(), msg, old.ticket.getTimeStamp());
-        queue(new Queued(replaced, listener));
+        queue(new Queued(replaced, statusListener));
         return replaced;
     }
 
@@ -233,7 +233,7 @@ public class StandInGateway implements AuthRequestListener, SupervisorFace
 
     private void printStats()
     {
-        ClientListenerStats stats = listener.getClientListenerStats();
+        ClientListenerStats stats = hostedListener.getClientListenerStats();
         System.out.println(String.join(" | ", stats.getStatsTableHeaderRow()));
         for (String[] row : stats.getStatsTable()) {
             System.out.println(String.join(" | ", row));
@@ -259,7 +259,7 @@ public class StandInGateway implements AuthRequestListener, SupervisorFace
             } else if (line.equals("shutdown")) {
                 int rc = 0;
                 try {
-                    gateway.listener.shutdown();
+                    gateway.hostedListener.shutdown();
                 } catch (Exception e) {
                     e.printStackTrace();
                     rc = 1;
