@@ -83,11 +83,7 @@ public class StandInGateway implements AuthRequestListener, SupervisorFace
     {
         this.props = props;
         deliveryDelay = props.getInteger("deliveryDelay", 1000);
-        String className = props.getString("listener.class");
-        if (className == null) {
-            throw new IllegalArgumentException("The settings name no listener.class");
-        }
-        Class<?> cls = Class.forName(className.trim());
+        Class<?> cls = Class.forName(props.getString("listener.class").trim());
         hostedListener = (BaseClientListener) cls.getDeclaredConstructor().newInstance();
         hostedListener.init(this, this, props, props.getString("listener.name", cls.getSimpleName()));
     }

@@ -208,7 +208,7 @@ public class RDPConnectionImpl implements RDPConnection {
             }
         } catch (IOException e) {
             if (!closed) {
-                log.info("Reading from " + this + " ended", e);
+                log.info("Reading from " + this + " ended: " + e);
             }
         }
         close();

@@ -47,7 +47,13 @@ public class RDPServerImpl implements RDPServer {
         new Thread(this::acceptConnections, "RDP accept").start();
     }
 
+    /**
+     * Closes the server socket, if listening ever started.
+     */
     public void stopListening() {
+        if (serverSocket == null) {
+            return;
+        }
         try {
             serverSocket.close();
         } catch (IOException e) {

@@ -47,18 +47,12 @@ public class FileLogChannel extends LogChannel
         this(name, fileName);
         this.maxArchives = maxArchives;
         interval = Long.parseLong(archiveInterval.trim()) * 60000L;
-        if (interval <= 0) {
-            throw new IllegalArgumentException("archiveInterval must be a positive number of minutes: " + archiveInterval);
-        }
         nextArchive = firstArchive == null ? System.currentTimeMillis() + interval : nextTimeOfDay(firstArchive);
     }
 
     private static long nextTimeOfDay(String hhmm)
     {
         String[] parts = hhmm.trim().split(":");
-        if (parts.length != 2) {
-            throw new IllegalArgumentException("firstArchive must be HH:mm: " + hhmm);
-        }
         LocalDateTime now = LocalDateTime.now();
         LocalDateTime at = LocalDate.now().atTime(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
         if (!at.isAfter(now)) {
@@ -91,10 +85,6 @@ public class FileLogChannel extends LogChannel
     {
         try {
             if (!file.exists()) {
-                return;
-            }
-            if (maxArchives < 1) {
-                Files.delete(file.toPath());
                 return;
             }
             for (int i = maxArchives - 1; i >= 1; i--) {
