@@ -169,12 +169,14 @@ public class EventProtocolTest implements RDPConnectionHandler, RDPConnectionMon
         assertEquals(3, cancelled.getState());
         assertSameMessage(msg, cancelled.getMessage());
 
-        EventOpReplaceMessage replace = (EventOpReplaceMessage) pass(client, server, new EventOpReplaceMessage(smscTicket, new Message("new text", "4477"), true));
+        Message ucs2 = new Message("Grüße, Привет", "4477");
+        ucs2.setDCS(0x08);
+        EventOpReplaceMessage replace = (EventOpReplaceMessage) pass(client, server, new EventOpReplaceMessage(smscTicket, ucs2, true));
         SMSCTicket replaced = (SMSCTicket) replace.getGatewayTicket();
         assertEquals("SMSC-4", replaced.getSMSCID());
         assertEquals("alice", replaced.getAccountName());
         assertEquals("Q-17", replaced.getQueueTicket().getID());
-        assertEquals("new text", replace.getMessage().getMessageBody());
+        assertEquals("Grüße, Привет", replace.getMessage().getMessageBody());
 
         EventOpBindUnbind bind = (EventOpBindUnbind) pass(client, server, new EventOpBindUnbind("inbox", true, true));
         assertEquals("inbox", bind.getQueueName());
