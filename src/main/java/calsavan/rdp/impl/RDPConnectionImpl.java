@@ -179,7 +179,7 @@ public class RDPConnectionImpl implements RDPConnection {
         int count;
         synchronized (this) {
             toAcknowledge += events;
-            if (toAcknowledge == 0 || toAcknowledge < threshold) {
+            if (toAcknowledge < threshold) {
                 return;
             }
             count = toAcknowledge;
