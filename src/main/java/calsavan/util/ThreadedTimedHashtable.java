@@ -10,42 +10,42 @@ import java.util.Map;
  */
 public class ThreadedTimedHashtable extends Hashtable {
 
-    private final Hashtable putTimes = new Hashtable();
-    private final long lifetimeMillis;
+	private final Hashtable putTimes = new Hashtable();
+	private final long lifetimeMillis;
 
-    public ThreadedTimedHashtable(int sweepSeconds, int lifetimeSeconds) {
-        lifetimeMillis = lifetimeSeconds * 1000L;
-        Thread sweeper = new Thread(() -> {
-            while (true) {
-                try {
-                    Thread.sleep(sweepSeconds * 1000L);
-                } catch (InterruptedException ignored) {
-                }
-                sweep();
-            }
-        }, "ThreadedTimedHashtable sweeper");
-        sweeper.setDaemon(true);
-        sweeper.start();
-    }
+	public ThreadedTimedHashtable(int sweepSeconds, int lifetimeSeconds) {
+		lifetimeMillis = lifetimeSeconds * 1000L;
+		Thread sweeper = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(sweepSeconds * 1000L);
+				} catch (InterruptedException ignored) {
+				}
+				sweep();
+			}
+		}, "ThreadedTimedHashtable sweeper");
+		sweeper.setDaemon(true);
+		sweeper.start();
+	}
 
-    public synchronized Object put(Object key, Object value) {
-        putTimes.put(key, Long.valueOf(System.currentTimeMillis()));
-        return super.put(key, value);
-    }
+	public synchronized Object put(Object key, Object value) {
+		putTimes.put(key, Long.valueOf(System.currentTimeMillis()));
+		return super.put(key, value);
+	}
 
-    public synchronized Object remove(Object key) {
-        putTimes.remove(key);
-        return super.remove(key);
-    }
+	public synchronized Object remove(Object key) {
+		putTimes.remove(key);
+		return super.remove(key);
+	}
 
-    synchronized void sweep() {
-        long oldest = System.currentTimeMillis() - lifetimeMillis;
-        for (Iterator i = putTimes.entrySet().iterator(); i.hasNext();) {
-            Map.Entry entry = (Map.Entry) i.next();
-            if (((Long) entry.getValue()).longValue() <= oldest) {
-                super.remove(entry.getKey());
-                i.remove();
-            }
-        }
-    }
+	synchronized void sweep() {
+		long oldest = System.currentTimeMillis() - lifetimeMillis;
+		for (Iterator i = putTimes.entrySet().iterator(); i.hasNext();) {
+			Map.Entry entry = (Map.Entry) i.next();
+			if (((Long) entry.getValue()).longValue() <= oldest) {
+				super.remove(entry.getKey());
+				i.remove();
+			}
+		}
+	}
 }

@@ -20,8 +20,7 @@ import java.util.Vector;
  * pass their clients' requests to the gateway's request listener and get the gateway's events
  * (SMListener) for them. Subclasses provide the events and their own start.
  */
-public abstract class BaseClientListener implements SMListener
-{
+public abstract class BaseClientListener implements SMListener {
     /** The listener's kind, set by the subclass; it names the log file and the log channel. */
     protected String application;
     protected LogChannel lc;
@@ -38,8 +37,7 @@ public abstract class BaseClientListener implements SMListener
      * Keeps the gateway's request listener, the supervisor's face, the settings and the name the
      * gateway knows this listener by. Until setupLogging runs, lc writes to standard error.
      */
-    public void init(RequestListener requestListener, SupervisorFace face, ParsingProperties props, String name) throws Exception
-    {
+    public void init(RequestListener requestListener, SupervisorFace face, ParsingProperties props, String name) throws Exception {
         this.requestListener = requestListener;
         this.face = face;
         this.properties = props;
@@ -53,8 +51,7 @@ public abstract class BaseClientListener implements SMListener
      * Makes lc a FileLogChannel on logFile + ".log", archived as the settings say, at level
      * logLevel, and registers it under application.
      */
-    protected void setupLogging(String logFile, String application) throws Exception
-    {
+    protected void setupLogging(String logFile, String application) throws Exception {
         String fileName = logFile + ".log";
         LogChannel channel;
         if (properties.getBoolean("enableArchiving", true)) {
@@ -77,15 +74,13 @@ public abstract class BaseClientListener implements SMListener
     /**
      * The base holds nothing to release; lc stays usable for the subclass's last lines.
      */
-    public void shutdown() throws Exception
-    {
+    public void shutdown() throws Exception {
     }
 
     /**
      * A new list of the settings that the base reads.
      */
-    public static Vector getSettableProperties()
-    {
+    public static Vector getSettableProperties() {
         Vector props = new Vector();
         props.addElement(new Property("logLevel", "50", "Log level: 10 fatal, 30 error, 40 warn, 50 info, 60 debug", 1, Property.MO.MANDATORY, 0, 100, Property.BA.BASIC));
         props.addElement(new Property("enableArchiving", "true", "Archive the log files at set times", 1, Property.MO.MANDATORY, Property.BA.ADVANCED));
@@ -95,29 +90,25 @@ public abstract class BaseClientListener implements SMListener
         return props;
     }
 
-    public ClientListenerStats getClientListenerStats()
-    {
+    public ClientListenerStats getClientListenerStats() {
         return clientListenerStats;
     }
 
-    public String getHostingAppName()
-    {
+    public String getHostingAppName() {
         return face.getHostingAppName();
     }
 
     /**
      * Tells the supervisor this listener's new state: 2 running, 4 stopped or failed.
      */
-    protected void setState(int state)
-    {
+    protected void setState(int state) {
         face.stateChanged(name, state);
     }
 
     /**
      * The billing id of the gateway's account of that name, or null if there is no such account.
      */
-    protected String getAccountBillingId(String account)
-    {
+    protected String getAccountBillingId(String account) {
         Account acct = ((AuthRequestListener) requestListener).getAccountFor(account);
         return acct == null ? null : acct.getBillingId();
     }
@@ -126,8 +117,7 @@ public abstract class BaseClientListener implements SMListener
      * Stamps this listener's name on the message's meta (key "interfaceName"), so the gateway
      * knows which listener the message came through.
      */
-    protected void setInterfaceMetadata(Message msg)
-    {
+    protected void setInterfaceMetadata(Message msg) {
         msg.setMeta("interfaceName", name);
     }
 }
