@@ -597,11 +597,12 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
         String queueName = event.getQueueName();
 
         EventBase req = null;
+        Object previous = null;
         try {
             if (event.bind()) {
                 // The mapping is put before the gateway bind, so it already exists when bind
-                // returns. On BindException it is removed again.
-                queueBindings.put(queueName, con);
+                // returns. On BindException the mapping it replaced is put back.
+                previous = queueBindings.put(queueName, con);
                 requestListener.bind(queueName, gatewayClientListener,
                                      con.getConnection().getAuthenticatedName(),
                                      event.force());
@@ -617,7 +618,11 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
         } catch (BindException e) {
             if (event.bind()) {
                 lc.exception("Error binding to inbound queue " + queueName, e);
-                queueBindings.remove(queueName);
+                if (previous == null) {
+                    queueBindings.remove(queueName);
+                } else {
+                    queueBindings.put(queueName, previous);
+                }
             } else {
                 lc.exception("Error unbinding from inbound queue " + queueName, e);
             }

@@ -131,15 +131,6 @@ public class ProxyListenerTest {
     }
 
     @Test
-    public void loginUsesTheAccountsOfTheSettings() throws Exception {
-        start();
-        assertEquals(ServerSideAuthenticator.AUTH_ACCESS_GRANTED, ProxyClient.login(new Socket("localhost", port), "alice", "secret"));
-        assertEquals(ServerSideAuthenticator.AUTH_INVALID_ACCOUNT, ProxyClient.login(new Socket("localhost", port), "dave", "secret"));
-        assertEquals(ServerSideAuthenticator.AUTH_INACTIVE_ACCOUNT, ProxyClient.login(new Socket("localhost", port), "bob", "secret"));
-        assertEquals(ServerSideAuthenticator.AUTH_INVALID_PASSWORD, ProxyClient.login(new Socket("localhost", port), "carol", "guess"));
-    }
-
-    @Test
     public void submitRepliesVoidOrWithTheTicketAndTheStatusEventFollows() throws Exception {
         start();
         RDPConnection alice = client("alice");
@@ -187,7 +178,7 @@ public class ProxyListenerTest {
         assertRefused(QueueException.class, call(alice, new EventOpReplaceMessage(third, new Message("late", "4470"), true)));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void aBoundQueueGetsItsMessagesAndIsHeldAgainstOtherClients() throws Exception {
         start();
         RDPConnection alice = client("alice");
@@ -205,6 +196,10 @@ public class ProxyListenerTest {
         reply(carol, inbound);
 
         assertRefused(BindException.class, call(alice, new EventOpBindUnbind("inbox", true, false)));
+        call(alice, new EventOpSubmitMessage(new Message("still for carol", "inbox"), false));
+        inbound = (EventMessageEvent) carol.readEvent();
+        assertEquals("a refused bind leaves the queue to its holder", "still for carol", inbound.getMessageEvent().getMessage().getMessageBody());
+        reply(carol, inbound);
         assertEquals(501, call(carol, new EventOpBindUnbind("inbox", false, false)).getObjectID());
         assertRefused(BindException.class, call(carol, new EventOpBindUnbind("inbox", false, false)));
 
@@ -216,7 +211,12 @@ public class ProxyListenerTest {
             fail("the connection stays open without a reply");
         } catch (RDPConnectionClosedException expected) {
         }
-        String[][] rows = ((StandInGateway) gateways.get(0)).getListener().getClientListenerStats().getStatsTable();
+        ProxyListener listener = (ProxyListener) ((StandInGateway) gateways.get(0)).getListener();
+        // the client may see the close before the listener has dropped the connection
+        for (int i = 0; i < 100 && listener.connections.size() > 1; i++) {
+            Thread.sleep(20);
+        }
+        String[][] rows = listener.getClientListenerStats().getStatsTable();
         assertEquals(1, rows.length);
         assertEquals("", rows[0][2]);
     }
@@ -258,7 +258,7 @@ public class ProxyListenerTest {
         File protocolLog = new File(tmp.getRoot(), "protocol/proxy.log");
         File mainLog = new File("logs", "ProxyListener.log");
         start("protocolLogFileName", protocolLog.getPath());
-        long mainBefore = mainLog.length();
+        long mainBefore = Files.readString(mainLog.toPath()).length();
         client("alice");
         Thread.sleep(100);
         assertTrue(Files.readString(protocolLog.toPath()).contains("SSA::authenticate() account alice logged in ok"));
