@@ -27,6 +27,7 @@ public class RDPServerImpl implements RDPServer {
     private int ackDelay;
     private int pingFreq;
     private ServerSocket serverSocket;
+    private Thread acceptThread;
 
     public RDPServerImpl(RDPLog log, RDPConnectionHandler handler, RDPPacketHandlerManager phm, RDPServerSocketFactory sockFactory,
                          RDPConnectionMonitor monitor, int windowSize, int ackSize, int ackDelay, int pingFreq) {
@@ -44,11 +45,13 @@ public class RDPServerImpl implements RDPServer {
     public void startListening() throws IOException {
         serverSocket = sockFactory.createServerSocket();
         log.info("Listening on " + serverSocket.getLocalSocketAddress());
-        new Thread(this::acceptConnections, "RDP accept").start();
+        acceptThread = new Thread(this::acceptConnections, "RDP accept");
+        acceptThread.start();
     }
 
     /**
-     * Closes the server socket, if listening ever started.
+     * Closes the server socket, if listening ever started, and waits for the accept thread to let
+     * go of it: the JDK closes a socket that a thread waits on only when that thread wakes.
      */
     public void stopListening() {
         if (serverSocket == null) {
@@ -56,8 +59,11 @@ public class RDPServerImpl implements RDPServer {
         }
         try {
             serverSocket.close();
+            acceptThread.join();
         } catch (IOException e) {
             log.error("Error closing the server socket", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
