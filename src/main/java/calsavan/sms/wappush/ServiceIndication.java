@@ -5,6 +5,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -23,8 +24,8 @@ public class ServiceIndication extends WapPush {
     private static int SI_PUBLIC_IDENTIFER = 0x05;
     private static int SI_CONTENT = 0x45;
     private static int INDICATION = 0xc6;
-    private static int INFO = 0x07;
-    private static int ITEM = 0x08;
+    private static int INFO = 0x47;
+    private static int ITEM = 0xc8;
     private static int[] ACTION_TOKEN_VALUES = {
         0x05, 0x06, 0x07, 0x08, 0x09
     };
@@ -217,16 +218,18 @@ protected byte[] getContent()
             content.write (0);
         }
 
+        // created and si-expires are UTC dates (WAP-167).
+        SimpleDateFormat utc = new SimpleDateFormat ("yyyyMMddHHmmss");
+        utc.setTimeZone (TimeZone.getTimeZone ("UTC"));
+
         //add created
         if (this.creationDate != null) {
             // The 14 digits of yyyyMMddHHmmss are read two at a time as hex, giving the 7 octets
-            // announced by the length byte; minute 30 becomes 0x30. SimpleDateFormat uses the JVM
-            // default time zone.
+            // announced by the length byte; minute 30 becomes 0x30.
             content.write (CREATED);
             content.write (OPAQUE_DATA_FOLLOWS);
             content.write (7);
-            content.write (decodeHexString (
-                               new SimpleDateFormat ("yyyyMMddHHmmss").format (this.creationDate)));
+            content.write (decodeHexString (utc.format (this.creationDate)));
         }
 
         //add expires
@@ -234,8 +237,7 @@ protected byte[] getContent()
             content.write (SI_EXPIRES);
             content.write (OPAQUE_DATA_FOLLOWS);
             content.write (7);
-            content.write (decodeHexString (
-                               new SimpleDateFormat ("yyyyMMddHHmmss").format (this.expiryDate)));
+            content.write (decodeHexString (utc.format (this.expiryDate)));
         }
 
         //add action
