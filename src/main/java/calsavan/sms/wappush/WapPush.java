@@ -170,7 +170,7 @@ public abstract class WapPush
         Vector segments = getSegments(content.toByteArray(),
                                       (SMS_MAX_SIZE - WDP_MAX_LEN));
         int totalSegments = segments.size();
-        if(totalSegments > 256)
+        if(totalSegments > 255)
           throw new WapPushException("Content size is too large for WDP");
         if(totalSegments <1)
           throw new WapPushException("Total segment count must be minimum of 1");

@@ -8,7 +8,9 @@ import calsavan.sms.gateway.Message;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -19,14 +21,22 @@ public class WapPushTest
     @Test
     public void serviceIndicationInOneMessage() throws Exception
     {
-        Calendar created = Calendar.getInstance();
+        Calendar created = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         created.clear();
         created.set(2004, Calendar.JANUARY, 2, 3, 4, 5);
         ServiceIndication si = new ServiceIndication("4670000", "id1", new URL("http://www.example.com/news"),
                                                      created.getTime(), null,
                                                      ServiceIndication.ACTION_SIGNAL_HIGH, "Hi");
         si.setTransId(5);
-        Message[] m = si.generateMessages();
+        // dates go out in UTC whatever the JVM's zone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        Message[] m;
+        try {
+            m = si.generateMessages();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(1, m.length);
         assertEquals("4670000", m[0].getDestAddr());
@@ -38,6 +48,18 @@ public class WapPushTest
                                 0x0A, 0xC3, 7, 0x20, 0x04, 0x01, 0x02, 0x03, 0x04, 0x05, // created
                                 0x08, 1, 3, "Hi", 0, 1, 1),                  // signal-high
                           m[0].getBinaryMessageBody());
+    }
+
+    @Test
+    public void infoItemsAreElementsWithAClassAttributeAndText() throws Exception
+    {
+        ServiceIndication si = new ServiceIndication("4670000");
+        si.setHref("http://a.b");
+        si.addInfoItem("c", "t");
+        byte[] body = si.generateMessages()[0].getBinaryMessageBody();
+        // </indication><info><item class="c">t</item></info></si>
+        byte[] tail = bytes(1, 0x47, 0xC8, 0x12, 3, "c", 0, 1, 3, "t", 0, 1, 1, 1);
+        assertArrayEquals(tail, Arrays.copyOfRange(body, body.length - tail.length, body.length));
     }
 
     @Test
@@ -91,6 +113,17 @@ public class WapPushTest
         Message[] two = loading(254);
         assertEquals(2, two.length);
         assertEquals(127, two[1].getBinaryMessageBody().length);
+    }
+
+    @Test
+    public void refusedPastTheOneOctetSegmentCount() throws Exception
+    {
+        assertEquals(255, loading(255 * 127).length);
+        try {
+            loading(255 * 127 + 1);
+            fail("generated 256 segments");
+        } catch (WapPushException expected) {
+        }
     }
 
     @Test
