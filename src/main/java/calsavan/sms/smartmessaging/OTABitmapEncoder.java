@@ -31,6 +31,8 @@ public class OTABitmapEncoder
         {
             ImageGrabber ig = new ImageGrabber(image);
             m_imageBuffer = ig.loadImage();
+            // The mask has 0 for black; an OTA bitmap has 1 for a black pixel.
+            invertColours();
             m_width = ig.getWidth();
             m_height = ig.getHeight();
         }

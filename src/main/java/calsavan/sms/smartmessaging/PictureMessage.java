@@ -1,5 +1,7 @@
 package calsavan.sms.smartmessaging;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * This class represents a Picture SMS message. A Picture SMS
  * contains a piece of text with a Picture immediately following the
@@ -88,9 +90,8 @@ public class PictureMessage extends MultipartMessage
 			throw new MessageGenerationException("Error encoding image");
 		}
 		
-		// The text is encoded with the platform default charset, so its byte length can exceed its
-		// char count.
-		byte[] str = m_text.getBytes();
+		// The text item is ISO-8859-1, one byte per char.
+		byte[] str = m_text.getBytes(StandardCharsets.ISO_8859_1);
 		
 		// Seven bytes are reserved beyond the text and image. For example, a 10-byte text and a
 		// 200-byte image give 4 + 10 + 3 + 200 = 217.

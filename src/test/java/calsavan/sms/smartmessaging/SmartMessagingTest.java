@@ -12,13 +12,10 @@ public class SmartMessagingTest
 {
     static final String DEST = "4670000";
 
-    /** image(w, h) as an OTA bitmap. */
+    /** image(w, h) as an OTA bitmap, which marks its black pixel with 1. */
     static OTABitmapEncoder bitmap(int w, int h)
     {
-        OTABitmapEncoder enc = new OTABitmapEncoder(image(w, h));
-        // OTA bitmaps mark black pixels with 1
-        enc.invertColours();
-        return enc;
+        return new OTABitmapEncoder(image(w, h));
     }
 
     /** OTA bitmap of bitmap(w, h): info field, width, height, depth, then the pixels. */
@@ -112,10 +109,10 @@ public class SmartMessagingTest
     public void pictureMessage() throws Exception
     {
         PictureMessage p = new PictureMessage();
-        p.setMessageText("Hi");
+        p.setMessageText("Caf\u00e9");
         p.setPicture(bitmap(16, 8));
-        // version, then part 0 (text) and part 2 (bitmap), each with a two-octet length
-        assertBinary(generate(p), 0x8A, bytes(0x30, 0, 0, 2, "Hi", 2, 0, 20, ota(16, 8)));
+        // version, then part 0 (text, ISO-8859-1) and part 2 (bitmap), each with a two-octet length
+        assertBinary(generate(p), 0x8A, bytes(0x30, 0, 0, 4, "Caf\u00e9", 2, 0, 20, ota(16, 8)));
     }
 
     @Test
