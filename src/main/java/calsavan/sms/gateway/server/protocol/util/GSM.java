@@ -35,8 +35,9 @@ public class GSM {
 		if (seconds >= (WEEK * 5)) {
 			ret = 192 + (seconds / WEEK);
 		} else if (seconds > (DAY)) {
-		   // Over one day: 166 plus whole days, e.g. 2 days gives 168 and 30 days gives 196.
-		   ret = 166 + (seconds / DAY);
+		   // Over one day: 166 plus whole days, e.g. 2 days gives 168, and 30 days up to 5 weeks
+		   // gives 196.
+		   ret = Math.min(196, 166 + (seconds / DAY));
 		} else if (seconds > (DAY/2)) {
 			// Over 12 hours: half-hour steps, e.g. 45000 s gives 144 and 86400 s gives 167.
 			ret = 143 + ((seconds - DAY/2) / (HOUR/2));

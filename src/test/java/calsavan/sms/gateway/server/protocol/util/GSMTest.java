@@ -24,6 +24,7 @@ public class GSMTest
         }
         // between steps the period is rounded down
         assertEquals(168, GSM.encodeSecondsToInt(3 * GSM.DAY - 1));
+        assertEquals("under 5 weeks stays at 30 days", 196, GSM.encodeSecondsToInt(5 * GSM.WEEK - 1));
     }
 
     static Date utc(int month, int hour)
