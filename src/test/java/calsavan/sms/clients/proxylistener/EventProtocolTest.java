@@ -6,6 +6,7 @@ import calsavan.rdp.RDPConnectionEvent;
 import calsavan.rdp.RDPConnectionHandler;
 import calsavan.rdp.RDPConnectionMonitor;
 import calsavan.rdp.RDPEvent;
+import calsavan.rdp.RDPMarshallException;
 import calsavan.rdp.RDPOutboundBufferFullException;
 import calsavan.rdp.impl.RDPConnectionImpl;
 import calsavan.rdp.impl.RDPServerImpl;
@@ -20,6 +21,7 @@ import calsavan.sms.clients.proxylistener.events.EventOpSubmitMessage;
 import calsavan.sms.clients.proxylistener.events.EventStatusEvent;
 import calsavan.sms.clients.proxylistener.events.EventVoid;
 import calsavan.sms.clients.proxylistener.events.HandlerOpBindUnbind;
+import calsavan.sms.clients.proxylistener.events.HandlerOpSubmitMessage;
 import calsavan.sms.gateway.BindException;
 import calsavan.sms.gateway.Message;
 import calsavan.sms.gateway.MessageEvent;
@@ -29,6 +31,8 @@ import calsavan.sms.gateway.StatusEvent;
 import calsavan.sms.gateway.server.AuthRequestListener;
 import calsavan.sms.gateway.server.acct.Account;
 
+import java.awt.Point;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -209,6 +213,20 @@ public class EventProtocolTest implements RDPConnectionHandler, RDPConnectionMon
         assertEquals("no route", statusCopy.getFailureMessage());
         assertTrue(statusCopy.isReceipt());
         assertEquals("Q-17", ((QueueTicket) statusCopy.getTicket()).getID());
+    }
+
+    @Test
+    public void serializedMetaIsReadOnlyOfJdkBaseAndProjectClasses() throws Exception {
+        HandlerOpSubmitMessage handler = new HandlerOpSubmitMessage(new PacketHandlerManager(ProxyClient.LOG), ProxyClient.LOG);
+        Message msg = message();
+        msg.setMeta("where", new Point(1, 2));
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        handler.packPacket(new EventOpSubmitMessage(msg, false), new DataOutputStream(packet));
+        try {
+            handler.unpackPacket(new DataInputStream(new ByteArrayInputStream(packet.toByteArray())));
+            fail("read a java.awt.Point from the peer");
+        } catch (RDPMarshallException expected) {
+        }
     }
 
     @Test

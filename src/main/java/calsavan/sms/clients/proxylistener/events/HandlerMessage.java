@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -216,6 +217,7 @@ public class HandlerMessage extends HandlerBase
 						{
 							ByteArrayInputStream bin = new ByteArrayInputStream( readByteArray( data ) );
 							ObjectInputStream oin = new ObjectInputStream( bin );
+							oin.setObjectInputFilter( META_FILTER );
 							
 							try
 							{
@@ -232,6 +234,7 @@ public class HandlerMessage extends HandlerBase
 						{
 							ByteArrayInputStream bin = new ByteArrayInputStream( readByteArray( data ) );
 							ObjectInputStream oin = new ObjectInputStream( bin );
+							oin.setObjectInputFilter( META_FILTER );
 							
 							try
 							{
@@ -282,5 +285,12 @@ public class HandlerMessage extends HandlerBase
 	public static final int tag_META_VALUE_STRING = 51;
 	public static final int tag_META_KEY_SERIALIZABLE = 52;
 	public static final int tag_META_VALUE_SERIALIZABLE = 53;
+
+	/**
+	 * Serialized meta keys and values from the peer may only be of the JDK's java.* classes in
+	 * java.base or of this project's classes; any other class fails the unpack.
+	 */
+	private static final ObjectInputFilter META_FILTER =
+		ObjectInputFilter.Config.createFilter( "java.base/java.**;calsavan.**;!*" );
 
 }
