@@ -326,7 +326,7 @@ public class UserDefinedSound extends UDHElement {
 	}
 
 	private byte[] volumeData() {
-		String tmp = "VOLUME:" + m_volume + BREAK;
+		String tmp = "VOLUME:V" + m_volume + BREAK;
 		return tmp.getBytes();
 	}
 

@@ -136,8 +136,9 @@ public class EMSMessageTest
         UserDefinedSound s = new UserDefinedSound("c2d2e2");
         s.setName("Tune");
         s.setBeat(120);
+        s.setVolume(8);
         String melody = "BEGIN:IMELODY\r\nVERSION:1.0\r\nFORMAT:CLASS1.0\r\nNAME:Tune\r\nBEAT:120\r\n"
-                        + "MELODY:c2d2e2\r\nEND:IMELODY\r\n";
+                        + "VOLUME:V8\r\nMELODY:c2d2e2\r\nEND:IMELODY\r\n";
         Message[] m = generate(s);
         assertArrayEquals(bytes(melody.length() + 3, 0x0C, melody.length() + 1, 0, melody), m[0].getUDH());
     }
