@@ -12,7 +12,7 @@ public class ProtocolId {
 	}
 
 	public static final ProtocolId MEDataDownload =
-									new ProtocolId(0x00);
+									new ProtocolId(0x7d);
 	public static final ProtocolId MEDepersonalisedShortMessage =
 									new ProtocolId(0x7e);
 	public static final ProtocolId ReturnCallMessage =

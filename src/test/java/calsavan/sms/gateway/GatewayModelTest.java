@@ -102,6 +102,13 @@ public class GatewayModelTest
     }
 
     @Test
+    public void meDataDownloadIsItsGsmProtocolIdentifier()
+    {
+        // TP-PID 0x00 is a plain short message; ME data download is 0x7D
+        assertEquals(0x7D, ProtocolId.MEDataDownload.getId());
+    }
+
+    @Test
     public void typeSafeEnumsSurviveSerializationAsTheSameConstants() throws Exception
     {
         Object[] constants = { Address.AddressType.SHORTCODE, Recipient.RecipientType.CC, MessageType.MMS,
