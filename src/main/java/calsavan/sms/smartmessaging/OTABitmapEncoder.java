@@ -130,9 +130,9 @@ public class OTABitmapEncoder
             throw new IllegalArgumentException("Invalid y value");
         }
 
-        // The bound check uses the clip width, not m_width, as the row stride.
-        int index = y * (width) + x;
-        if ((index) + (width * height) > m_imageBuffer.length)
+        // The clip must end within the image's width and its height.
+        int index;
+        if ((x + width > m_width) || (y + height > m_height))
         {
             throw new IllegalArgumentException("Clip is not bounded by image");
         }

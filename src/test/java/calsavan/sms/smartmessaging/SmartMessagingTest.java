@@ -106,6 +106,22 @@ public class SmartMessagingTest
     }
 
     @Test
+    public void bitmapClipsWithinTheImageAndRefusesAClipThatLeavesIt() throws Exception
+    {
+        OTABitmapEncoder clip = bitmap(16, 8);
+        clip.clipImage(0, 0, 8, 8);
+        assertArrayEquals(ota(8, 8), clip.encode());
+        int[][] outside = { { 12, 0, 8, 2 }, { 0, 6, 2, 4 } };   // past the right edge, past the bottom
+        for (int[] c : outside) {
+            try {
+                bitmap(16, 8).clipImage(c[0], c[1], c[2], c[3]);
+                fail("clipped outside the image");
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+    }
+
+    @Test
     public void pictureMessage() throws Exception
     {
         PictureMessage p = new PictureMessage();
