@@ -66,6 +66,7 @@ public class OTASettings extends OTAMessage {
 	 * <tr><td>0x1D</td><td>PPP Login Type(GPRS Bearer)</td><td>This specifies the type of login to use.</td></tr>
 	 * <tr><td>0x13</td><td>Proxy</td><td>This specifies a proxy to connect to. The value may be interpreted as
 	 * a MSISDN or IP address depending on the proxy type.</td></tr>
+	 * <tr><td>0x16</td><td>Proxy Type</td><td>This specifies whether the proxy is a MSISDN or an IP address.</td></tr>
 	 * <tr><td>0x18</td><td>Proxy Auth Name</td><td>This paramter specifies the name to be used on the proxy layer when access
 	 * is secure.</td></tr>
 	 * <tr><td>0x19</td><td>Proxy Auth Secret</td><td>This paramter specifies the secret to be used on the proxy layer
@@ -178,7 +179,7 @@ public class OTASettings extends OTAMessage {
 		protected String m_proxy; 
 		
 		/**
-		 * Proxy Type - Optional
+		 * Proxy Type - 0x16 - Optional
 		 */
 		protected Byte m_proxyType;
 		
@@ -792,6 +793,10 @@ public class OTASettings extends OTAMessage {
 		
 		if( (sVal = settings.getProxy()) != null ) {
 			c.addParam((byte)0x13, (String)sVal);
+		}
+		
+		if( (bVal = settings.getProxyType()) != null ) {
+			c.addParam((byte)0x16, (Byte)bVal);
 		}
 		
 		if( (sVal = settings.getProxyAuthName()) != null ) {

@@ -214,6 +214,7 @@ public class SmartMessagingTest
         OTASettings.BearerSettings gprs = new OTASettings.BearerSettings();
         gprs.setBearerType(OTASettings.BearerSettings.GPRS);
         gprs.setProxy("10.0.0.1");
+        gprs.setProxyType(OTASettings.BearerSettings.IPV4);
         gprs.setPort(OTASettings.BearerSettings.PORT_9201);
         gprs.setAccessPointName("apn");
         s.addBearerSettings(gprs);
@@ -221,7 +222,7 @@ public class SmartMessagingTest
         assertOTA(generate(s), bytes(wsp("application/x-wap-prov.browser-settings"), 0x45,
             0xC6, 0x07, 0x11, 3, "http://wap.a.b", 0, 1, 1,                     // URL
             0xC6, 0x06, 1, 0x87, 0x12, 0x49, 1, parm(0x13, "10.0.0.1"),          // ADDRESS: GPRS,
-            0x87, 0x14, 0x61, 1, parm(0x1C, "apn"), 1,                           // port 9201, APN
+            0x87, 0x16, 0x77, 1, 0x87, 0x14, 0x61, 1, parm(0x1C, "apn"), 1,      // IPv4, port 9201, APN
             0xC6, 0x08, 1, parm(0x15, "Net"), 1,                                 // NAME
             1));
     }
