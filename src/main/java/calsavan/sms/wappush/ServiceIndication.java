@@ -160,20 +160,23 @@ protected byte[] getContent()
 
             // The assignments inside the conditions set familiarDotType and endIndex; when the URL
             // ends with the suffix, || skips the indexOf and endIndex stays -1. The first suffix
-            // found wins, in the order .com, .edu, .net, .org.
-            if (familiarDotType = hrefString.toLowerCase().endsWith (".com") ||
+            // found wins, in the order .com, .edu, .net, .org. The token ends in a slash, so only
+            // a suffix that ends the host is taken at the end: one that ends a path, query or
+            // fragment stays text.
+            boolean hostEndsURL = href.getFile().length() == 0 && href.getRef() == null;
+            if (familiarDotType = hostEndsURL && hrefString.toLowerCase().endsWith (".com") ||
                                   (familiarDotType = (endIndex = hrefString.toLowerCase().indexOf (".com/")) >= 0)) {
                 dotType = DOT_COM;
             }
-            else if (familiarDotType = hrefString.toLowerCase().endsWith (".edu") ||
+            else if (familiarDotType = hostEndsURL && hrefString.toLowerCase().endsWith (".edu") ||
                                        (familiarDotType = (endIndex = hrefString.toLowerCase().indexOf (".edu/")) >= 0)) {
                 dotType = DOT_EDU;
             }
-            else if (familiarDotType = hrefString.toLowerCase().endsWith (".net") ||
+            else if (familiarDotType = hostEndsURL && hrefString.toLowerCase().endsWith (".net") ||
                                        (familiarDotType = (endIndex = hrefString.toLowerCase().indexOf (".net/")) >= 0)) {
                 dotType = DOT_NET;
             }
-            else if (familiarDotType = hrefString.toLowerCase().endsWith (".org") ||
+            else if (familiarDotType = hostEndsURL && hrefString.toLowerCase().endsWith (".org") ||
                                        (familiarDotType = (endIndex = hrefString.toLowerCase().indexOf (".org/")) >= 0)) {
                 dotType = DOT_ORG;
             }

@@ -73,6 +73,9 @@ public class WapPushTest
         assertArrayEquals(bytes(0, 6, 1, 0xB0, 2, 6, 0x6A, 0, 0x85,
                                 0x0B, 3, "secure.example", 0, 0x88, 7, 1),   // https://, .org, cache
                           m[0].getBinaryMessageBody());
+        // .com/ ends in a slash: a path that ends in .com stays text
+        assertArrayEquals(bytes(0, 6, 1, 0xB0, 2, 6, 0x6A, 0, 0x85, 0x09, 3, "a.b/f.com", 0, 1),
+                          new ServiceLoading("4670000", "http://a.b/f.com").generateMessages()[0].getBinaryMessageBody());
     }
 
     @Test
