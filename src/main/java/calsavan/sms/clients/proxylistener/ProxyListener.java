@@ -118,8 +118,11 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
 
         clientListenerStats.setStatsTableHeaderRow(STATS_TABLE_HEADER_ROW);
 
-        String[][] statsTable = new String[connections.size()][STATS_TABLE_HEADER_ROW.length];
-        Iterator connectionList = connections.values().iterator();
+        // A copy taken under the table's lock, so connections that open or close meanwhile do not
+        // disturb the loop or the row count.
+        List snapshot = new ArrayList(connections.values());
+        String[][] statsTable = new String[snapshot.size()][STATS_TABLE_HEADER_ROW.length];
+        Iterator connectionList = snapshot.iterator();
         int i = 0;
 
         while (connectionList.hasNext()) {

@@ -16,6 +16,7 @@ import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.Set;
@@ -69,7 +70,8 @@ public class HandlerMessage extends HandlerBase
 		}
 		packInt( tag_VALIDITY_PERIOD, msg.getValidityPeriod(), stream );
 		
-		// Retry the whole meta pass if the meta map changes while iterating
+		// The keys are copied before any is written; if the meta map changes during the copy, the
+		// copy is taken again
 		boolean error = false;
 		do
 		{
@@ -79,7 +81,7 @@ public class HandlerMessage extends HandlerBase
 				Set metaKeys = msg.getMetaKeys();
 				if ( metaKeys != null )
 				{
-					Iterator i = metaKeys.iterator();
+					Iterator i = new ArrayList( metaKeys ).iterator();
 					while( i.hasNext() )
 					{
 						Object key = i.next();
