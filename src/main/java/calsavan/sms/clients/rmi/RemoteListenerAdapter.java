@@ -18,7 +18,7 @@ implements SMListener, Serializable, PersistenceObject
      * millisecond different ids.
      */
     private static int seq = 0;
-    private synchronized long nextSeq() {
+    private static synchronized long nextSeq() {
        return System.currentTimeMillis() + seq++;
     }
     
