@@ -27,7 +27,8 @@ class ForceLoader {
       mt.waitForAll();
     }
     catch (InterruptedException e) {
-      // hmm. what should happen here?
+      // The interrupt is kept for the caller to see.
+      Thread.currentThread().interrupt();
     }
 
     // An interrupted wait is not an error, so this can return true before loading has finished;

@@ -36,7 +36,9 @@ public class ImageGrabber {
     m_width = m_image.getWidth(null);
 
     m_pixels = new int[ m_width * m_height ];
-    (new PixelGrabber(m_image, 0, 0, m_width, m_height, m_pixels, 0, m_width)).grabPixels();
+    if (!(new PixelGrabber(m_image, 0, 0, m_width, m_height, m_pixels, 0, m_width)).grabPixels()) {
+      throw new Exception("Image pixels could not be grabbed");
+    }
 
     // Alpha is cleared first so that opaque black (0xFF000000) becomes 0 and maps to 0 in the mask
     // rather than 1.
