@@ -2,6 +2,7 @@ package calsavan.sms.smartmessaging;
 
 import calsavan.util.OctetList;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -56,9 +57,8 @@ class Characteristic
 	 */		
 	public void addParam(byte name, String value)
 	{
-		// String.getBytes() uses the platform default charset, so the output depends on the JVM's
-		// default.
-		Value val = new Value(value.getBytes());
+		// UTF-8, the charset that the OTA message's headers declare.
+		Value val = new Value(value.getBytes(StandardCharsets.UTF_8));
 		Param param = new Param(name, val);
 		addParam(param);
 	}

@@ -3,6 +3,7 @@ package calsavan.sms.smartmessaging;
 import calsavan.sms.gateway.Message;
 import calsavan.util.OctetList;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -121,7 +122,7 @@ public abstract class OTAMessage extends SmartMessageBinary {
 		// The name param uses code 0x15, the same code a bookmark's name gets in packBookmark.
 		Characteristic nameData = new Characteristic((byte) 0x08);
 
-		Value val = new Value(m_name.getBytes());
+		Value val = new Value(m_name.getBytes(StandardCharsets.UTF_8));
 		Param nameParam = new Param((byte) 0x15, val);
 
 		nameData.addParam(nameParam);
@@ -159,12 +160,12 @@ public abstract class OTAMessage extends SmartMessageBinary {
 		// param 0x17.
 		Characteristic bm = new Characteristic((byte) 0x7f);
 
-		Value val = new Value(bookmark.getName().getBytes());
+		Value val = new Value(bookmark.getName().getBytes(StandardCharsets.UTF_8));
 		Param nameParam = new Param((byte) 0x15, val);
 
 		bm.addParam(nameParam);
 
-		val = new Value(bookmark.getUrl().getBytes());
+		val = new Value(bookmark.getUrl().getBytes(StandardCharsets.UTF_8));
 
 		Param urlParam = new Param((byte) 0x17, val);
 

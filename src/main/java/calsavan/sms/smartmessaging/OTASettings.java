@@ -1,5 +1,6 @@
 package calsavan.sms.smartmessaging;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -880,7 +881,7 @@ public class OTASettings extends OTAMessage {
 			// The URL is set as the characteristic's own value rather than as a Param, unlike the
 			// name and bookmark characteristics.
 			Characteristic charURL = new Characteristic((byte)0x07);
-			Value val = new Value(m_url.getBytes());
+			Value val = new Value(m_url.getBytes(StandardCharsets.UTF_8));
 			
 			charURL.setValue(val);
 			
@@ -922,7 +923,7 @@ public class OTASettings extends OTAMessage {
 		if( m_id != null ) {
 			// As with the URL, the ID is the characteristic's own value, with no Param.
 			Characteristic charID = new Characteristic((byte)0x7D);
-			Value val = new Value(m_id.getBytes());
+			Value val = new Value(m_id.getBytes(StandardCharsets.UTF_8));
 			
 			charID.setValue(val);
 			
