@@ -179,6 +179,8 @@ public class Connection {
 				}
 			} catch (Throwable t) {
 				owner.log.error("Reader thread: Error!",t);
+				// Nothing reads this connection any more, so it is closed.
+				owner.close();
 			}
 			owner.log.info("Reader thread: Stopped");
 		}

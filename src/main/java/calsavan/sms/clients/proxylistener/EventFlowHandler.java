@@ -34,11 +34,12 @@ public class EventFlowHandler implements RDPTicketCollector {
 				break;
 			} 
 			
-			if (responseEvents.containsKey(req)) {
-				break;
-			}
-
+			// Checked under the lock that the response's put and notify take, so a response
+			// cannot arrive between the check and the wait unnoticed.
 			synchronized (responseEvents) {
+				if (responseEvents.containsKey(req)) {
+					break;
+				}
 				try { responseEvents.wait(responseWait*1000); } 
 				catch (InterruptedException ie) {}
 			}
