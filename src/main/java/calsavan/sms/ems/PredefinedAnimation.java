@@ -80,7 +80,7 @@ public class PredefinedAnimation extends UDHElement {
 	}
 
 	byte elementType() {
-		return 13;
+		return MessageElement.PREDEFINED_ANIMATION;
 	}
 
 	byte[] generateUDH(int UDSize) throws MessageGenerationException {
@@ -90,7 +90,7 @@ public class PredefinedAnimation extends UDHElement {
 		// 0D 02 ud_size animation
 		byte[] bytes = new byte[4];
 		// The length byte 2 counts the two bytes after it: the position and the animation number.
-		bytes[0] = 13;
+		bytes[0] = MessageElement.PREDEFINED_ANIMATION;
 		bytes[1] = 2;
 		// Only the low 8 bits of UDSize are written, so 256 becomes 0.
 		bytes[2] = (byte)UDSize;

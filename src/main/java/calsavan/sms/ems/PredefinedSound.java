@@ -75,7 +75,7 @@ public class PredefinedSound extends UDHElement {
 		byte[] bytes = new byte[4];
 		
 		// 0B 02 ud_size sound_reference
-		bytes[0] = 11;
+		bytes[0] = MessageElement.PREDEFINED_SOUND;
 		// The length 2 counts only the position byte and the sound byte.
 		bytes[1] = 2;
 		bytes[2] = (byte)UDSize;
@@ -93,6 +93,6 @@ public class PredefinedSound extends UDHElement {
 	 * Must match the identifier 11 that generateUDH writes first.
 	 */
 	byte elementType() {
-		return 11;
+		return MessageElement.PREDEFINED_SOUND;
 	}
 }

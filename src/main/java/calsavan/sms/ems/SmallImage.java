@@ -22,7 +22,7 @@ public class SmallImage extends UserDefinedImage {
 		// constructed.
 		if (m_height != DIMENSION || m_width != DIMENSION) throw new MessageGenerationException("Invalid image dimensions");
 		byte[] bytes = new byte[3];
-		bytes[0] = 17;
+		bytes[0] = MessageElement.SMALL_IMAGE;
 		// The length counts the position byte plus the data, so 32 data bytes give 33.
 		bytes[1] = (byte)(dataSize + 1);
 		bytes[2] = (byte)pos;
@@ -30,6 +30,6 @@ public class SmallImage extends UserDefinedImage {
 	}
 	
 	byte elementType() {
-		return 17;
+		return MessageElement.SMALL_IMAGE;
 	}
 }

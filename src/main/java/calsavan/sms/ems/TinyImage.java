@@ -28,6 +28,6 @@ public class TinyImage extends VariableImage {
 	 * This is 18, like VariableImage, because the header written is the inherited one.
 	 */
 	byte elementType() {
-		return 18;
+		return MessageElement.VARIABLE_IMAGE;
 	}
 }

@@ -19,7 +19,7 @@ public class UserDefinedAnimation extends UDHElement {
 	protected UserDefinedAnimation(byte type, UserDefinedImage[] image) {
 		// Only 14 (small frames) and 15 (tiny frames) are accepted. These are the values the
 		// public constructors pass.
-		if (type != 14 && type != 15) {
+		if (type != MessageElement.LARGE_ANIMATION && type != MessageElement.SMALL_ANIMATION) {
 			throw new IllegalArgumentException("Invalid animation type");
 		}
 		if (image.length != NUMBER_IMAGES) {
@@ -40,7 +40,7 @@ public class UserDefinedAnimation extends UDHElement {
 	 * @param image array of SmallImage objects
 	 */
 	public UserDefinedAnimation(SmallImage[] image) {
-		this((byte)14, image);
+		this(MessageElement.LARGE_ANIMATION, image);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class UserDefinedAnimation extends UDHElement {
 	 * @param image array of TinyImage objects
 	 */
 	public UserDefinedAnimation(TinyImage[] image) {
-		this((byte)15, image);
+		this(MessageElement.SMALL_ANIMATION, image);
 	}
 
 	byte elementType() {

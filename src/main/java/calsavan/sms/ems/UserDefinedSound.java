@@ -236,7 +236,7 @@ public class UserDefinedSound extends UDHElement {
 		byte[] encbytes = encode();
 		byte[] msgbytes = new byte[3];
 
-		msgbytes[0] = 12;
+		msgbytes[0] = MessageElement.USER_DEFINED_SOUND;
 		// The length counts the position byte plus the encoded text, so 60 text bytes give 61.
 		// Only the low 8 bits are kept.
 		msgbytes[1] = (byte)(encbytes.length + 1);
@@ -354,6 +354,6 @@ public class UserDefinedSound extends UDHElement {
 	 * Must match the identifier 12 written first by generateUDH.
 	 */
 	byte elementType() {
-		return 12;
+		return MessageElement.USER_DEFINED_SOUND;
 	}
 }

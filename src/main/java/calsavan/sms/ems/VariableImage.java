@@ -16,7 +16,7 @@ public class VariableImage extends UserDefinedImage {
 	}
 
 	byte elementType() {
-		return 18;
+		return MessageElement.VARIABLE_IMAGE;
 	}
 
 	byte[] packedImage() throws MessageGenerationException {
@@ -30,7 +30,7 @@ public class VariableImage extends UserDefinedImage {
 
 	byte[] header(int dataSize, int pos) throws MessageGenerationException {
 		byte[] bytes = new byte[5];
-		bytes[0] = 18;
+		bytes[0] = MessageElement.VARIABLE_IMAGE;
 		// The length counts the position, width and height bytes plus the data. For example, 8
 		// data bytes give 11.
 		bytes[1] = (byte)(dataSize + 3);
