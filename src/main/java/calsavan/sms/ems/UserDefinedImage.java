@@ -75,7 +75,7 @@ public abstract class UserDefinedImage extends UDHElement {
 		return otaBuffer;
 	}
 	
-	abstract byte[] header(int size, int msgNum) throws MessageGenerationException;
+	abstract byte[] header(int size, int pos) throws MessageGenerationException;
 
 	private void inverse(int[] orig) {
 		for (int i = 0; i < orig.length; i++) {
