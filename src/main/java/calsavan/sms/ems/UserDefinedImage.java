@@ -95,7 +95,6 @@ public abstract class UserDefinedImage extends UDHElement {
 			ol.write(m_imageBuffer[i], 1);
 		}
 
-		byte[] bt = ol.getBytes();
-		return bt;
+		return ol.getBytes();
 	}
 }
