@@ -133,7 +133,7 @@ public class Recipient implements java.io.Serializable {
             throws java.io.ObjectStreamException
         {
             if (lookup.containsKey(name) == true)
-                return (RecipientType)lookup(name);
+                return lookup(name);
             else
                 throw new java.io.InvalidObjectException(
                     new StringBuffer().append("Unknown RecipientType type ")
