@@ -146,8 +146,8 @@ public class Recipient implements java.io.Serializable {
         public static final int iCC = 1;
         public static final int iBCC = 2;
         
-        public static final RecipientType TO = new RecipientType("TO", 0);
-        public static final RecipientType CC = new RecipientType("CC", 1);
-        public static final RecipientType BCC = new RecipientType("BCC", 2);
+        public static final RecipientType TO = new RecipientType("TO", iTO);
+        public static final RecipientType CC = new RecipientType("CC", iCC);
+        public static final RecipientType BCC = new RecipientType("BCC", iBCC);
     }
 }
