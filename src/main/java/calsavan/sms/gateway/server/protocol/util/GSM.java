@@ -106,11 +106,11 @@ public class GSM {
         cal.setTime(date);
         
         // Milliseconds into the UTC day, as required by TimeZone.getOffset.
-        int millisInTomorrow = cal.get(Calendar.HOUR_OF_DAY) * 60 * 60
+        int millisInDay = cal.get(Calendar.HOUR_OF_DAY) * 60 * 60
         +cal.get(Calendar.MINUTE) * 60
         +cal.get(Calendar.SECOND);
         
-        millisInTomorrow *= 1000;
+        millisInDay *= 1000;
         
         // This offset includes daylight saving in force on that date, e.g. +2h for a zone two
         // hours ahead.
@@ -119,7 +119,7 @@ public class GSM {
                                   cal.get(Calendar.MONTH),
                                   cal.get(Calendar.DAY_OF_MONTH),
                                   cal.get(Calendar.DAY_OF_WEEK),
-                                  millisInTomorrow);
+                                  millisInDay);
         
         // Reverse direction: with a +2h zone, 12:00 maps back to 10:00 instead of 10:00 to 12:00.
         if( ! utcToTz )
