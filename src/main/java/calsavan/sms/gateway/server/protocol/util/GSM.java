@@ -106,8 +106,8 @@ public class GSM {
         cal.setTime(date);
         
         // Milliseconds into the UTC day, as required by TimeZone.getOffset.
-        int millisInDay = cal.get(Calendar.HOUR_OF_DAY) * 60 * 60
-        +cal.get(Calendar.MINUTE) * 60
+        int millisInDay = cal.get(Calendar.HOUR_OF_DAY) * HOUR
+        +cal.get(Calendar.MINUTE) * MINUTE
         +cal.get(Calendar.SECOND);
         
         millisInDay *= 1000;
