@@ -23,10 +23,10 @@ public class MMSStatusEvent extends StatusEvent
      * Null until setOutstandingAddresses is called; the array passed in is stored as given.
      */
     private Address[] outstandingAddresses;
-    public MMSStatusEvent(Ticket mt, int type)
+    public MMSStatusEvent(Ticket mt, int result)
         {
-        super(mt,type);
-        }/*public MMSStatusEvent(Ticket mt, int type)*/
+        super(mt,result);
+        }/*public MMSStatusEvent(Ticket mt, int result)*/
     public MMSStatusEvent(Ticket mt, int result, String message)
         {
         super(mt,result,message);
