@@ -764,7 +764,7 @@ public class OTASettings extends OTAMessage {
 		// before this characteristic is added, but characteristics from earlier settings objects
 		// are already in the list.
 		if( (bVal = settings.getBearerType()) != null ) {
-			c.addParam((byte)0x12, (Byte)bVal);
+			c.addParam((byte)0x12, bVal);
 		} else {
 			throw new MessageGenerationException("Bearer Type not set");
 		}
@@ -777,71 +777,71 @@ public class OTASettings extends OTAMessage {
 		// The optional params follow the fixed order of the class table. Each is written only when
 		// non-null, so an unset field leaves nothing in the message.
 		if( (bVal = settings.getPPPAuthType()) != null ) {
-			c.addParam((byte)0x22, (Byte)bVal);
+			c.addParam((byte)0x22, bVal);
 		}
 		
 		if( (sVal = settings.getPPPAuthName()) != null ) {
-			c.addParam((byte)0x23, (String)sVal);
+			c.addParam((byte)0x23, sVal);
 		}
 		
 		if( (sVal = settings.getPPPAuthSecret()) != null ) {
-			c.addParam((byte)0x24, (String)sVal);
+			c.addParam((byte)0x24, sVal);
 		}
 		
 		if( (bVal = settings.getPPPLoginType()) != null ) {
-			c.addParam((byte)0x1D, (Byte)bVal);
+			c.addParam((byte)0x1D, bVal);
 		}
 		
 		if( (sVal = settings.getProxy()) != null ) {
-			c.addParam((byte)0x13, (String)sVal);
+			c.addParam((byte)0x13, sVal);
 		}
 		
 		if( (bVal = settings.getProxyType()) != null ) {
-			c.addParam((byte)0x16, (Byte)bVal);
+			c.addParam((byte)0x16, bVal);
 		}
 		
 		if( (sVal = settings.getProxyAuthName()) != null ) {
-			c.addParam((byte)0x18, (String)sVal);
+			c.addParam((byte)0x18, sVal);
 		}
 		
 		if( (sVal = settings.getProxyAuthSecret()) != null ) {
-			c.addParam((byte)0x19, (String)sVal);
+			c.addParam((byte)0x19, sVal);
 		}
 		
 		if( (bVal = settings.getProxyLoginType()) != null ) {
-			c.addParam((byte)0x1E, (Byte)bVal);
+			c.addParam((byte)0x1E, bVal);
 		}
 		
 		if( (bVal = settings.getPort()) != null ) {
-			c.addParam((byte)0x14, (Byte)bVal);
+			c.addParam((byte)0x14, bVal);
 		}
 		
 		if( (sVal = settings.getCSDDialString()) != null ) {
-			c.addParam((byte)0x21, (String)sVal);
+			c.addParam((byte)0x21, sVal);
 		}
 		
 		if( (bVal = settings.getCSDCallType()) != null ) {
-			c.addParam((byte)0x28, (Byte)bVal);	
+			c.addParam((byte)0x28, bVal);	
 		}
 		
 		if( (bVal = settings.getCSDCallSpeed()) != null ) {
-			c.addParam((byte)0x29, (Byte)bVal);
+			c.addParam((byte)0x29, bVal);
 		}
 		
 		if( (sVal = settings.getISPName()) != null ) {
-			c.addParam((byte)0x00, (String)sVal);
+			c.addParam((byte)0x00, sVal);
 		}
 		
 		if( (sVal = settings.getSmsSmscAddress()) != null ) {
-			c.addParam((byte)0x1A, (String)sVal);
+			c.addParam((byte)0x1A, sVal);
 		}
 		
 		if( (sVal = settings.getUssdServiceCode()) != null ) {
-			c.addParam((byte)0x1B, (String)sVal);
+			c.addParam((byte)0x1B, sVal);
 		}
 		
 		if( (sVal = settings.getAccessPointName()) != null ) {
-			c.addParam((byte)0x1C, (String)sVal);
+			c.addParam((byte)0x1C, sVal);
 		}
 		
 		m_characteristicList.add(c);
