@@ -753,7 +753,7 @@ public class OTASettings extends OTAMessage {
 	 * Packs an individual Bearer Setting into a Characteristic
 	 */
 	protected void packBearerSetting(BearerSettings settings) throws MessageGenerationException {
-		Characteristic c = new Characteristic((byte)0x06);
+		Characteristic c = new Characteristic(OTAConstants.TYPE_ADDRESS);
 		
 		/*
 		 * Do the mandatory stuff first
@@ -764,7 +764,7 @@ public class OTASettings extends OTAMessage {
 		// before this characteristic is added, but characteristics from earlier settings objects
 		// are already in the list.
 		if( (bVal = settings.getBearerType()) != null ) {
-			c.addParam((byte)0x12, bVal);
+			c.addParam(OTAConstants.NAME_BEARER, bVal);
 		} else {
 			throw new MessageGenerationException("Bearer Type not set");
 		}
@@ -777,71 +777,71 @@ public class OTASettings extends OTAMessage {
 		// The optional params follow the fixed order of the class table. Each is written only when
 		// non-null, so an unset field leaves nothing in the message.
 		if( (bVal = settings.getPPPAuthType()) != null ) {
-			c.addParam((byte)0x22, bVal);
+			c.addParam(OTAConstants.NAME_PPPAUTHTYPE, bVal);
 		}
 		
 		if( (sVal = settings.getPPPAuthName()) != null ) {
-			c.addParam((byte)0x23, sVal);
+			c.addParam(OTAConstants.NAME_PPPAUTHNAME, sVal);
 		}
 		
 		if( (sVal = settings.getPPPAuthSecret()) != null ) {
-			c.addParam((byte)0x24, sVal);
+			c.addParam(OTAConstants.NAME_PPPAUTHSECRET, sVal);
 		}
 		
 		if( (bVal = settings.getPPPLoginType()) != null ) {
-			c.addParam((byte)0x1D, bVal);
+			c.addParam(OTAConstants.NAME_PPPLOGINTYPE, bVal);
 		}
 		
 		if( (sVal = settings.getProxy()) != null ) {
-			c.addParam((byte)0x13, sVal);
+			c.addParam(OTAConstants.NAME_PROXY, sVal);
 		}
 		
 		if( (bVal = settings.getProxyType()) != null ) {
-			c.addParam((byte)0x16, bVal);
+			c.addParam(OTAConstants.NAME_PROXYTYPE, bVal);
 		}
 		
 		if( (sVal = settings.getProxyAuthName()) != null ) {
-			c.addParam((byte)0x18, sVal);
+			c.addParam(OTAConstants.NAME_PROXYAUTHNAME, sVal);
 		}
 		
 		if( (sVal = settings.getProxyAuthSecret()) != null ) {
-			c.addParam((byte)0x19, sVal);
+			c.addParam(OTAConstants.NAME_PROXYAUTHSECRET, sVal);
 		}
 		
 		if( (bVal = settings.getProxyLoginType()) != null ) {
-			c.addParam((byte)0x1E, bVal);
+			c.addParam(OTAConstants.NAME_PROXYLOGINTYPE, bVal);
 		}
 		
 		if( (bVal = settings.getPort()) != null ) {
-			c.addParam((byte)0x14, bVal);
+			c.addParam(OTAConstants.NAME_PORT, bVal);
 		}
 		
 		if( (sVal = settings.getCSDDialString()) != null ) {
-			c.addParam((byte)0x21, sVal);
+			c.addParam(OTAConstants.NAME_CSDDIALSTRING, sVal);
 		}
 		
 		if( (bVal = settings.getCSDCallType()) != null ) {
-			c.addParam((byte)0x28, bVal);	
+			c.addParam(OTAConstants.NAME_CSDCALLTYPE, bVal);	
 		}
 		
 		if( (bVal = settings.getCSDCallSpeed()) != null ) {
-			c.addParam((byte)0x29, bVal);
+			c.addParam(OTAConstants.NAME_CSDCALLSPEED, bVal);
 		}
 		
 		if( (sVal = settings.getISPName()) != null ) {
-			c.addParam((byte)0x00, sVal);
+			c.addParam(OTAConstants.NAME_ISPNAME, sVal);
 		}
 		
 		if( (sVal = settings.getSmsSmscAddress()) != null ) {
-			c.addParam((byte)0x1A, sVal);
+			c.addParam(OTAConstants.NAME_SMSSMSCADDRESS, sVal);
 		}
 		
 		if( (sVal = settings.getUssdServiceCode()) != null ) {
-			c.addParam((byte)0x1B, sVal);
+			c.addParam(OTAConstants.NAME_USSDSERVICECODE, sVal);
 		}
 		
 		if( (sVal = settings.getAccessPointName()) != null ) {
-			c.addParam((byte)0x1C, sVal);
+			c.addParam(OTAConstants.NAME_GPRSACCESSPOINT, sVal);
 		}
 		
 		m_characteristicList.add(c);
@@ -880,7 +880,7 @@ public class OTASettings extends OTAMessage {
 		if( m_url != null ) {
 			// The URL is set as the characteristic's own value rather than as a Param, unlike the
 			// name and bookmark characteristics.
-			Characteristic charURL = new Characteristic((byte)0x07);
+			Characteristic charURL = new Characteristic(OTAConstants.TYPE_URL);
 			Value val = new Value(m_url.getBytes(StandardCharsets.UTF_8));
 			
 			charURL.setValue(val);
@@ -922,7 +922,7 @@ public class OTASettings extends OTAMessage {
 	protected void packID() throws MessageGenerationException {
 		if( m_id != null ) {
 			// As with the URL, the ID is the characteristic's own value, with no Param.
-			Characteristic charID = new Characteristic((byte)0x7D);
+			Characteristic charID = new Characteristic(OTAConstants.TYPE_ID);
 			Value val = new Value(m_id.getBytes(StandardCharsets.UTF_8));
 			
 			charID.setValue(val);
