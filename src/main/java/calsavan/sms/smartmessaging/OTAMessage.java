@@ -120,10 +120,10 @@ public abstract class OTAMessage extends SmartMessageBinary {
 		}
 		
 		// The name param uses code 0x15, the same code a bookmark's name gets in packBookmark.
-		Characteristic nameData = new Characteristic((byte) 0x08);
+		Characteristic nameData = new Characteristic(OTAConstants.TYPE_NAME);
 
 		Value val = new Value(m_name.getBytes(StandardCharsets.UTF_8));
-		Param nameParam = new Param((byte) 0x15, val);
+		Param nameParam = new Param(OTAConstants.NAME_NAME, val);
 
 		nameData.addParam(nameParam);
 
@@ -158,16 +158,16 @@ public abstract class OTAMessage extends SmartMessageBinary {
 	protected void packBookmark(Bookmark bookmark) {
 		// Each bookmark becomes its own characteristic: the name param 0x15 first, then the url
 		// param 0x17.
-		Characteristic bm = new Characteristic((byte) 0x7f);
+		Characteristic bm = new Characteristic(OTAConstants.TYPE_BOOKMARK);
 
 		Value val = new Value(bookmark.getName().getBytes(StandardCharsets.UTF_8));
-		Param nameParam = new Param((byte) 0x15, val);
+		Param nameParam = new Param(OTAConstants.NAME_NAME, val);
 
 		bm.addParam(nameParam);
 
 		val = new Value(bookmark.getUrl().getBytes(StandardCharsets.UTF_8));
 
-		Param urlParam = new Param((byte) 0x17, val);
+		Param urlParam = new Param(OTAConstants.NAME_URL, val);
 
 		bm.addParam(urlParam);
 
