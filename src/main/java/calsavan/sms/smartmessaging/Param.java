@@ -39,7 +39,7 @@ class Param extends OTAConstants {
 		m_value = val;
 		
 		// The end marker is always 0x01 and is never changed after construction.
-		m_endParam = (byte)0x01;
+		m_endParam = END_PARAM;
 	}
 	
 	/**
@@ -50,7 +50,7 @@ class Param extends OTAConstants {
 		
 		// The layout is 0x87, the code, the value bytes, then the end marker, so the result is
 		// always three bytes longer than the value.
-		ol.write((byte)0x87, 8);
+		ol.write(PARAM_WITH_ATTRIBUTES, 8);
 		ol.write(m_code, 8);
 		
 		byte[] bArray = m_value.getBytes();

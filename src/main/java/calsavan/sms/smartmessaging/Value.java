@@ -30,9 +30,9 @@ class Value extends OTAConstants {
 	
 	public Value(byte[] data)
 	{
-		m_code = 0x11;
-		m_dataHeader = 0x03;
-		m_dataTerminator = 0x00;
+		m_code = VALUE;
+		m_dataHeader = INLINE_STRING;
+		m_dataTerminator = END_INLINE_STRING;
 		m_value = data;
 	}
 
@@ -43,7 +43,7 @@ class Value extends OTAConstants {
 	
 		// Header, data and terminator follow only for code 0x11, so data given to the byte[]
 		// constructor always travels between 0x03 and 0x00.
-		if( m_code == 0x11 )
+		if( m_code == VALUE )
 		{
 			ol.write( m_dataHeader, 8 );
 			for( int j = 0; j < m_value.length; j++ )
