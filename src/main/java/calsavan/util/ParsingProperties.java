@@ -396,14 +396,14 @@ public class ParsingProperties extends Properties {
 				break;
 			default:
 				if (c < ' ' || c > '~') {
-					String s2 = Integer.toHexString(c);
-					if (s2.length() == 1)
-						s2 = "000" + s2;
-					if (s2.length() == 2)
-						s2 = "00" + s2;
-					if (s2.length() == 3)
-						s2 = "0" + s2;
-					sb.replace(i++, i, "\\u" + s2);
+					String hex = Integer.toHexString(c);
+					if (hex.length() == 1)
+						hex = "000" + hex;
+					if (hex.length() == 2)
+						hex = "00" + hex;
+					if (hex.length() == 3)
+						hex = "0" + hex;
+					sb.replace(i++, i, "\\u" + hex);
 					i += 4;
 				}
 				break;
