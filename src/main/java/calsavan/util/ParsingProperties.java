@@ -497,8 +497,8 @@ public class ParsingProperties extends Properties {
 			remove(key);
 		else {
 			// strip last comma
-			String s2 = sb.toString();
-			sb = new StringBuffer(s2.substring(0, s2.length() - 1));
+			String keptTokens = sb.toString();
+			sb = new StringBuffer(keptTokens.substring(0, keptTokens.length() - 1));
 
 			// place line back inProperties object
 			put(key, sb.toString());
