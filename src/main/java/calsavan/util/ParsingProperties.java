@@ -426,12 +426,12 @@ public class ParsingProperties extends Properties {
 		// This is a round-trip check: whatever store writes, load must read back as the same
 		// value.
 		p.load(new ByteArrayInputStream(bos.toByteArray()));
-		String value2 = p.getProperty(keyID);
+		String readValue = p.getProperty(keyID);
 
-		if (!value2.equals(value)) {
+		if (!readValue.equals(value)) {
 			System.out.println("ERROR: values don't match:");
 			System.out.println("TestValue: " + value);
-			System.out.println("ReadValue: " + value2);
+			System.out.println("ReadValue: " + readValue);
 		}
 	}
 
