@@ -53,7 +53,7 @@ public class OctetList {
 	 *            size in bytes of each array.
 	 */
 	public OctetList(int sizeArray) {
-		bitPos = bitPos = OctetList.OCTET_SIZE;
+		bitPos = OctetList.OCTET_SIZE;
 		this.sizeArray = sizeArray;
 		// sizeArray must be at least 1, otherwise the first write indexes an empty array.
 		bArray = new byte[sizeArray];
