@@ -224,14 +224,14 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
     /**
      * Creates logWrapper over either a separate protocol log channel or the main channel lc.
      */
-    protected void setupLogging(String logFile, String APPLICATION) throws Exception {
-        super.setupLogging(logFile, APPLICATION);
+    protected void setupLogging(String logFile, String application) throws Exception {
+        super.setupLogging(logFile, application);
 
         // If we are logging to a different file to 'normal'
-        LogChannel RDPLogChannel;
-        String RDPLogFile = GenericUtils.checkNotNull(properties.getString("protocolLogFileName"));
+        LogChannel protocolLogChannel;
+        String protocolLogFile = GenericUtils.checkNotNull(properties.getString("protocolLogFileName"));
         // A blank or whitespace-only name sends protocol logging to lc.
-        if (RDPLogFile.trim().length() > 0) {
+        if (protocolLogFile.trim().length() > 0) {
             boolean archiving = properties.getBoolean("enableArchiving", true);
             String firstArch = properties.getString("firstArchive", "00:00");
             String interval = properties.getString("archiveInterval", "1440");
@@ -241,18 +241,18 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                 firstArch = null;
             }
             if (archiving) {
-                Log.addLogChannel(RDPLogFile, RDPLogChannel = new FileLogChannel(RDPLogFile, RDPLogFile, firstArch, interval, maxFiles));
+                Log.addLogChannel(protocolLogFile, protocolLogChannel = new FileLogChannel(protocolLogFile, protocolLogFile, firstArch, interval, maxFiles));
             } else {
-                Log.addLogChannel(RDPLogFile, RDPLogChannel = new FileLogChannel(RDPLogFile, RDPLogFile));
+                Log.addLogChannel(protocolLogFile, protocolLogChannel = new FileLogChannel(protocolLogFile, protocolLogFile));
             }
             // The level is copied from lc once, here. Later changes to lc's level are not carried
             // over.
-            RDPLogChannel.setLogLevel(lc.getLogLevel());
+            protocolLogChannel.setLogLevel(lc.getLogLevel());
         } else {
-            RDPLogChannel = lc;
+            protocolLogChannel = lc;
         }
 
-        logWrapper = new LogWrapper(RDPLogChannel);
+        logWrapper = new LogWrapper(protocolLogChannel);
     }
 
     public static String getHumanReadableName() {
