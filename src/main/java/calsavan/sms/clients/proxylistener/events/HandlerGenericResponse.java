@@ -90,8 +90,8 @@ public class HandlerGenericResponse extends HandlerBase {
                                     EventGenericResponse.EVENT_REQ_VERSION);
                             // The nested handler reads straight from this stream, so it must
                             // consume exactly the payload's bytes.
-                            EventBase eventGenericResponse = (EventBase) handlerForObject.unpackPacket(data);
-                            req.obj = eventGenericResponse.getObject();
+                            EventBase eventForObject = (EventBase) handlerForObject.unpackPacket(data);
+                            req.obj = eventForObject.getObject();
                         }
                         break;
                     default:
