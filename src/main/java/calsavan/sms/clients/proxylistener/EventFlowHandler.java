@@ -27,7 +27,7 @@ public class EventFlowHandler implements RDPTicketCollector {
 		this.responseEvents = new ThreadedTimedHashtable(60,responseWait*2);
 	}
 
-	public calsavan.sms.clients.proxylistener.events.EventGenericResponse waitForResponse(RDPEvent req) {
+	public EventGenericResponse waitForResponse(RDPEvent req) {
 		long now = System.currentTimeMillis();
 		while (true) {
 			if ((System.currentTimeMillis() - now) >= (responseWait*1000)) {
@@ -45,8 +45,7 @@ public class EventFlowHandler implements RDPTicketCollector {
 			}
 		}
 
-		EventGenericResponse responseEvent = (EventGenericResponse)responseEvents.remove(req);
-		return responseEvent;
+		return (EventGenericResponse)responseEvents.remove(req);
 	}
 
 	public void newTicket(RDPTicket ticket, RDPEvent event) {
