@@ -15,13 +15,13 @@ public class LogWrapper implements RDPLog {
 		this.lc = lc;
 	}
 
-	public boolean error() { return(lc.getLogLevel() >= 30); }	
-	public boolean finest() { return(lc.getLogLevel() >= 60); }
-	public boolean finer() { return(lc.getLogLevel() >= 60); }
-	public boolean fine() { return(lc.getLogLevel() >= 60); }
-	public boolean info() { return(lc.getLogLevel() >= 50); }
-	public boolean warn() { return(lc.getLogLevel() >= 40); }
-	public boolean fatal() { return(lc.getLogLevel() >= 10); }
+	public boolean error() { return(lc.getLogLevel() >= LogChannel.ERROR); }	
+	public boolean finest() { return(lc.getLogLevel() >= LogChannel.DEBUG); }
+	public boolean finer() { return(lc.getLogLevel() >= LogChannel.DEBUG); }
+	public boolean fine() { return(lc.getLogLevel() >= LogChannel.DEBUG); }
+	public boolean info() { return(lc.getLogLevel() >= LogChannel.INFO); }
+	public boolean warn() { return(lc.getLogLevel() >= LogChannel.WARN); }
+	public boolean fatal() { return(lc.getLogLevel() >= LogChannel.FATAL); }
 
 	public void finest(String msg) { lc.debug(msg); }
 	public void finest(String msg, Throwable t) { lc.throwable(msg,t); }

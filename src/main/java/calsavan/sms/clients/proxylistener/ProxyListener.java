@@ -291,7 +291,7 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
             try {
                 req = new EventStatusEvent(ev);
                 con.writeEvent(eventFlowHandler, req);
-                if (lc.getLogLevel() >= 60) {
+                if (lc.getLogLevel() >= LogChannel.DEBUG) {
                     lc.debug("Delivered " + ev);
                 }
             } catch (Exception e) {
@@ -309,7 +309,7 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                         lc.warn("Response contains throwable: " + t);
                         throw new EventDeliveryException(t.getMessage());
                     case 501:
-                        if (lc.getLogLevel() >= 60) {
+                        if (lc.getLogLevel() >= LogChannel.DEBUG) {
                             lc.debug("Response is void");
                         }
                         break;
@@ -339,7 +339,7 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
             try {
                 req = new EventMessageEvent(ev);
                 con.writeEvent(eventFlowHandler, req);
-                if (lc.getLogLevel() >= 60) {
+                if (lc.getLogLevel() >= LogChannel.DEBUG) {
                     lc.debug("Delivered " + ev);
                 }
             } catch (Exception e) {
@@ -364,7 +364,7 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                         queueBindings.remove(ev.getQueueName());
                         throw new EventDeliveryException(t.getMessage());
                     case 501:
-                        if (lc.getLogLevel() >= 60) {
+                        if (lc.getLogLevel() >= LogChannel.DEBUG) {
                             lc.debug("Response is void");
                         }
                         break;
@@ -472,13 +472,13 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
             if (event.wantEvents()) {
                 msg.setMeta("ProxySessionID", con.getSessionID());
                 Ticket ticket = requestListener.submit(msg, gatewayClientListener, this);
-                if (lc.getLogLevel() >= 60) {
+                if (lc.getLogLevel() >= LogChannel.DEBUG) {
                     lc.debug("Submitted message " + msg + ", ticket: " + ticket);
                 }
                 req = new EventGenericResponse(event.getTicket().getID().longValue(), 101, ticket);
             } else {
                 requestListener.submit(msg, null, null);
-                if (lc.getLogLevel() >= 60) {
+                if (lc.getLogLevel() >= LogChannel.DEBUG) {
                     lc.debug("Submitted message " + msg);
                 }
                 req = new EventGenericResponse(event.getTicket().getID().longValue(), 501, EventVoid.getSingleVoidInstance());
@@ -510,12 +510,12 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                 cancelTicket.getMessage().setMeta("ProxySessionID", con.getSessionID());
                 Ticket ticket = requestListener.cancel(cancelTicket, gatewayClientListener);
                 if (ticket == null) {
-                    if (lc.getLogLevel() >= 60) {
+                    if (lc.getLogLevel() >= LogChannel.DEBUG) {
                         lc.debug("Cancelled ticket " + cancelTicket);
                     }
                     req = new EventGenericResponse(event.getTicket().getID().longValue(), 501, EventVoid.getSingleVoidInstance());
                 } else {
-                    if (lc.getLogLevel() >= 60) {
+                    if (lc.getLogLevel() >= LogChannel.DEBUG) {
                         lc.debug("Cancelled ticket " + cancelTicket + ", ticket: " + ticket);
                     }
                     if (ticket instanceof QueueTicket) {
@@ -526,7 +526,7 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                 }
             } else {
                 requestListener.cancel(cancelTicket, null);
-                if (lc.getLogLevel() >= 60) {
+                if (lc.getLogLevel() >= LogChannel.DEBUG) {
                     lc.debug("Cancelled ticket " + cancelTicket);
                 }
                 req = new EventGenericResponse(event.getTicket().getID().longValue(), 501, EventVoid.getSingleVoidInstance());
@@ -560,12 +560,12 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                 msg.setMeta("ProxySessionID", con.getSessionID());
                 Ticket ticket = requestListener.replace(replaceTicket, msg, gatewayClientListener);
                 if (ticket == null) {
-                    if (lc.getLogLevel() >= 60) {
+                    if (lc.getLogLevel() >= LogChannel.DEBUG) {
                         lc.debug("Replaced ticket " + replaceTicket);
                     }
                     req = new EventGenericResponse(event.getTicket().getID().longValue(), 501, EventVoid.getSingleVoidInstance());
                 } else {
-                    if (lc.getLogLevel() >= 60) {
+                    if (lc.getLogLevel() >= LogChannel.DEBUG) {
                         lc.debug("Replaced ticket " + replaceTicket + ", ticket: " + ticket);
                     }
                     if (ticket instanceof QueueTicket) {
@@ -576,7 +576,7 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                 }
             } else {
                 requestListener.replace(replaceTicket, msg, null);
-                if (lc.getLogLevel() >= 60) {
+                if (lc.getLogLevel() >= LogChannel.DEBUG) {
                     lc.debug("Replaced ticket " + replaceTicket);
                 }
                 req = new EventGenericResponse(event.getTicket().getID().longValue(), 501, EventVoid.getSingleVoidInstance());
@@ -651,7 +651,7 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
     }
 
     public void connectionEvent(RDPConnectionEvent event) {
-        if (lc.getLogLevel() >= 60) {
+        if (lc.getLogLevel() >= LogChannel.DEBUG) {
             lc.debug("Connection Event: " + event);
         }
         switch (event.getEventCode()) {
