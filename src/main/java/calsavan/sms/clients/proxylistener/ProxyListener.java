@@ -12,6 +12,7 @@ import calsavan.rdp.impl.RDPServerImpl;
 import calsavan.rdp.socks.SimpleServerSocketFactory;
 import calsavan.sms.clients.BaseClientListener;
 import calsavan.sms.clients.proxylistener.events.EventBase;
+import calsavan.sms.clients.proxylistener.events.EventCodes;
 import calsavan.sms.clients.proxylistener.events.EventGenericResponse;
 import calsavan.sms.clients.proxylistener.events.EventMessageEvent;
 import calsavan.sms.clients.proxylistener.events.EventOpBindUnbind;
@@ -303,12 +304,12 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
             EventGenericResponse responseEvent = eventFlowHandler.waitForResponse(req);
             if (responseEvent != null) {
                 switch (responseEvent.getObjectID()) {
-                    case 500:
+                    case EventCodes.CODE_THROWABLE:
                         // A 500 reply carries a Throwable as its object.
                         Throwable t = (Throwable) responseEvent.getObject();
                         lc.warn("Response contains throwable: " + t);
                         throw new EventDeliveryException(t.getMessage());
-                    case 501:
+                    case EventCodes.CODE_VOID:
                         if (lc.getLogLevel() >= LogChannel.DEBUG) {
                             lc.debug("Response is void");
                         }
@@ -358,12 +359,12 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
             EventGenericResponse responseEvent = eventFlowHandler.waitForResponse(req);
             if (responseEvent != null) {
                 switch (responseEvent.getObjectID()) {
-                    case 500:
+                    case EventCodes.CODE_THROWABLE:
                         Throwable t = (Throwable) responseEvent.getObject();
                         lc.warn("Response contains throwable: " + t);
                         queueBindings.remove(ev.getQueueName());
                         throw new EventDeliveryException(t.getMessage());
-                    case 501:
+                    case EventCodes.CODE_VOID:
                         if (lc.getLogLevel() >= LogChannel.DEBUG) {
                             lc.debug("Response is void");
                         }
@@ -423,20 +424,20 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
     public void eventReceived(Connection con, RDPEvent event) {
         try {
             switch (event.getEventCode()) {
-                case 0:
+                case EventCodes.CODE_GENERICRESPONSE:
                     eventFlowHandler.handleGenericResponse((EventGenericResponse) event);
                     break;
 
-                case 200:
+                case EventCodes.CODE_OP_SUBMIT_MESSAGE:
                     submitMessage(con, (EventOpSubmitMessage) event);
                     break;
-                case 201:
+                case EventCodes.CODE_OP_CANCEL_MESSAGE:
                     cancelMessage(con, (EventOpCancelMessage) event);
                     break;
-                case 202:
+                case EventCodes.CODE_OP_REPLACE_MESSAGE:
                     replaceMessage(con, (EventOpReplaceMessage) event);
                     break;
-                case 203:
+                case EventCodes.CODE_OP_BIND_UNBIND:
                     bindUnbind(con, (EventOpBindUnbind) event);
                     break;
 
@@ -475,17 +476,17 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                 if (lc.getLogLevel() >= LogChannel.DEBUG) {
                     lc.debug("Submitted message " + msg + ", ticket: " + ticket);
                 }
-                req = new EventGenericResponse(event.getTicket().getID().longValue(), 101, ticket);
+                req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_QUEUETICKET, ticket);
             } else {
                 requestListener.submit(msg, null, null);
                 if (lc.getLogLevel() >= LogChannel.DEBUG) {
                     lc.debug("Submitted message " + msg);
                 }
-                req = new EventGenericResponse(event.getTicket().getID().longValue(), 501, EventVoid.getSingleVoidInstance());
+                req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_VOID, EventVoid.getSingleVoidInstance());
             }
         } catch (Exception e) {
             lc.exception("Error submitting message " + msg, e);
-            req = new EventGenericResponse(event.getTicket().getID().longValue(), 500, e);
+            req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_THROWABLE, e);
         }
         try {
             con.writeEvent(eventFlowHandler, req);
@@ -513,15 +514,15 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                     if (lc.getLogLevel() >= LogChannel.DEBUG) {
                         lc.debug("Cancelled ticket " + cancelTicket);
                     }
-                    req = new EventGenericResponse(event.getTicket().getID().longValue(), 501, EventVoid.getSingleVoidInstance());
+                    req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_VOID, EventVoid.getSingleVoidInstance());
                 } else {
                     if (lc.getLogLevel() >= LogChannel.DEBUG) {
                         lc.debug("Cancelled ticket " + cancelTicket + ", ticket: " + ticket);
                     }
                     if (ticket instanceof QueueTicket) {
-                        req = new EventGenericResponse(event.getTicket().getID().longValue(), 101, ticket);
+                        req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_QUEUETICKET, ticket);
                     } else {
-                        req = new EventGenericResponse(event.getTicket().getID().longValue(), 102, ticket);
+                        req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_SMSCTICKET, ticket);
                     }
                 }
             } else {
@@ -529,11 +530,11 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                 if (lc.getLogLevel() >= LogChannel.DEBUG) {
                     lc.debug("Cancelled ticket " + cancelTicket);
                 }
-                req = new EventGenericResponse(event.getTicket().getID().longValue(), 501, EventVoid.getSingleVoidInstance());
+                req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_VOID, EventVoid.getSingleVoidInstance());
             }
         } catch (Exception e) {
             lc.exception("Error cancelling ticket " + cancelTicket, e);
-            req = new EventGenericResponse(event.getTicket().getID().longValue(), 500, e);
+            req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_THROWABLE, e);
         }
         try {
             con.writeEvent(eventFlowHandler, req);
@@ -563,15 +564,15 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                     if (lc.getLogLevel() >= LogChannel.DEBUG) {
                         lc.debug("Replaced ticket " + replaceTicket);
                     }
-                    req = new EventGenericResponse(event.getTicket().getID().longValue(), 501, EventVoid.getSingleVoidInstance());
+                    req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_VOID, EventVoid.getSingleVoidInstance());
                 } else {
                     if (lc.getLogLevel() >= LogChannel.DEBUG) {
                         lc.debug("Replaced ticket " + replaceTicket + ", ticket: " + ticket);
                     }
                     if (ticket instanceof QueueTicket) {
-                        req = new EventGenericResponse(event.getTicket().getID().longValue(), 101, ticket);
+                        req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_QUEUETICKET, ticket);
                     } else {
-                        req = new EventGenericResponse(event.getTicket().getID().longValue(), 102, ticket);
+                        req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_SMSCTICKET, ticket);
                     }
                 }
             } else {
@@ -579,11 +580,11 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                 if (lc.getLogLevel() >= LogChannel.DEBUG) {
                     lc.debug("Replaced ticket " + replaceTicket);
                 }
-                req = new EventGenericResponse(event.getTicket().getID().longValue(), 501, EventVoid.getSingleVoidInstance());
+                req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_VOID, EventVoid.getSingleVoidInstance());
             }
         } catch (Exception e) {
             lc.exception("Error replacing ticket " + replaceTicket, e);
-            req = new EventGenericResponse(event.getTicket().getID().longValue(), 500, e);
+            req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_THROWABLE, e);
         }
         try {
             con.writeEvent(eventFlowHandler, req);
@@ -617,7 +618,7 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
                 lc.info("Account " + con.getConnection().getAuthenticatedName() + " unbound from inbound queue " + queueName);
                 queueBindings.remove(queueName);
             }
-            req = new EventGenericResponse(event.getTicket().getID().longValue(), 501, EventVoid.getSingleVoidInstance());
+            req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_VOID, EventVoid.getSingleVoidInstance());
         } catch (BindException e) {
             if (event.bind()) {
                 lc.exception("Error binding to inbound queue " + queueName, e);
@@ -629,7 +630,7 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
             } else {
                 lc.exception("Error unbinding from inbound queue " + queueName, e);
             }
-            req = new EventGenericResponse(event.getTicket().getID().longValue(), 500, e);
+            req = new EventGenericResponse(event.getTicket().getID().longValue(), EventCodes.CODE_THROWABLE, e);
         }
         try {
             con.writeEvent(eventFlowHandler, req);
@@ -656,7 +657,7 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
         }
         switch (event.getEventCode()) {
             // connection closed
-            case 100:
+            case RDPConnectionEvent.CLOSED:
                 // The match is by identity of the RDPConnection, and only the first match is
                 // removed. A close for a connection never registered only logs a warning.
                 synchronized (connections) {
