@@ -4,6 +4,7 @@ import calsavan.rdp.RDPHandlerRegistration;
 import calsavan.rdp.RDPNoHandlerForEventException;
 import calsavan.rdp.RDPPacketHandler;
 import calsavan.rdp.RDPPacketHandlerManager;
+import calsavan.sms.clients.proxylistener.events.EventCodes;
 import calsavan.sms.clients.proxylistener.events.HandlerGenericResponse;
 import calsavan.sms.clients.proxylistener.events.HandlerMessage;
 import calsavan.sms.clients.proxylistener.events.HandlerMessageEvent;
@@ -121,42 +122,42 @@ public class PacketHandlerManager implements RDPPacketHandlerManager {
 
 	public RDPPacketHandler getPacketHandler(int packetID, int version) throws RDPNoHandlerForEventException {
 		switch (packetID) {
-			case 0:
+			case EventCodes.CODE_GENERICRESPONSE:
 				return genericResponseHandler;
 
-			case 100:
+			case EventCodes.CODE_MESSAGE:
 				return messageHandler;
 
-			case 101:
+			case EventCodes.CODE_QUEUETICKET:
 				return queueTicketHandler;
 
-			case 102:
+			case EventCodes.CODE_SMSCTICKET:
 				return smscTicketHandler;
 
-			case 103:
+			case EventCodes.CODE_STATUSEVENT:
 				return statusEventHandler;
 
-			case 104:
+			case EventCodes.CODE_MESSAGEEVENT:
 				return messageEventHandler;
 
 			
-			case 200:
+			case EventCodes.CODE_OP_SUBMIT_MESSAGE:
 				return opSubmitMessageHandler;
 				
-			case 201: 
+			case EventCodes.CODE_OP_CANCEL_MESSAGE: 
 				return opCancelMessageHandler;
 
-			case 202:
+			case EventCodes.CODE_OP_REPLACE_MESSAGE:
 				return opReplaceMessageHandler;
 
-			case 203:
+			case EventCodes.CODE_OP_BIND_UNBIND:
 				return opBindUnbindHandler;
 
 
-			case 500:
+			case EventCodes.CODE_THROWABLE:
 				return throwableHandler;
 
-			case 501:
+			case EventCodes.CODE_VOID:
 				return voidHandler;
 				
 
