@@ -25,7 +25,7 @@ public class HandlerMessage extends HandlerBase
 {
 	public HandlerMessage(PacketHandlerManager phm, LogChannel lc)
 	{
-		super(phm, 100, 1, lc);
+		super(phm, EventCodes.CODE_MESSAGE, EventMessage.EVENT_REQ_VERSION, lc);
 	}
 	
 	public void packPacket(RDPEvent event, DataOutputStream stream)

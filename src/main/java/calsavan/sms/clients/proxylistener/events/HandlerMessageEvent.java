@@ -18,7 +18,7 @@ public class HandlerMessageEvent extends HandlerBase
 {
 	public HandlerMessageEvent(PacketHandlerManager phm, LogChannel lc)
 	{
-		super(phm, 104, 1, lc);
+		super(phm, EventCodes.CODE_MESSAGEEVENT, EventMessageEvent.EVENT_REQ_VERSION, lc);
 	}
 	
 	public void packPacket(RDPEvent event, DataOutputStream stream)
@@ -36,17 +36,17 @@ public class HandlerMessageEvent extends HandlerBase
 		try
 		{
 		
-			packObject( tag_MESSAGE, 100, 1, event.getMessage(), stream );
+			packObject( tag_MESSAGE, EventCodes.CODE_MESSAGE, EventMessage.EVENT_REQ_VERSION, event.getMessage(), stream );
 		
 			{
 				Ticket ticket = event.getTicket();
 				if ( ticket instanceof QueueTicket )
 				{
-					packObject( tag_QUEUETICKET, 101, 1, ticket, stream );
+					packObject( tag_QUEUETICKET, EventCodes.CODE_QUEUETICKET, EventQueueTicket.EVENT_REQ_VERSION, ticket, stream );
 				}
 				else
 				{
-					packObject( tag_SMSCTICKET, 102, 1, ticket, stream );
+					packObject( tag_SMSCTICKET, EventCodes.CODE_SMSCTICKET, EventSMSCTicket.EVENT_REQ_VERSION, ticket, stream );
 				}
 			}
 
@@ -89,16 +89,16 @@ public class HandlerMessageEvent extends HandlerBase
 				switch ( tag )
 				{
 					case tag_MESSAGE:
-						msg = (Message) readObject( 100, 1, data );
+						msg = (Message) readObject( EventCodes.CODE_MESSAGE, EventMessage.EVENT_REQ_VERSION, data );
 						break;
 					case tag_QUEUE_NAME:
 						queueName = readString( data );
 						break;
 					case tag_QUEUETICKET:
-						ticket = (Ticket) readObject( 101, 1, data );
+						ticket = (Ticket) readObject( EventCodes.CODE_QUEUETICKET, EventQueueTicket.EVENT_REQ_VERSION, data );
 						break;
 					case tag_SMSCTICKET:
-						ticket = (Ticket) readObject( 102, 1, data );
+						ticket = (Ticket) readObject( EventCodes.CODE_SMSCTICKET, EventSMSCTicket.EVENT_REQ_VERSION, data );
 						break;
 					case tag_DELIVERY_CHANNEL:
 						deliveryChannel = readString( data );

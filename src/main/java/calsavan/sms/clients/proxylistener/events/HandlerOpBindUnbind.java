@@ -13,7 +13,7 @@ public class HandlerOpBindUnbind extends HandlerBase
 {
 	public HandlerOpBindUnbind(PacketHandlerManager phm, LogChannel lc)
 	{
-		super(phm, 203, 1, lc);
+		super(phm, EventCodes.CODE_OP_BIND_UNBIND, EventOpBindUnbind.EVENT_REQ_VERSION, lc);
 	}
 	
 	public void packPacket(RDPEvent event, DataOutputStream stream)

@@ -16,7 +16,7 @@ public class HandlerOpCancelMessage extends HandlerBase
 {
 	public HandlerOpCancelMessage(PacketHandlerManager phm, LogChannel lc)
 	{
-		super(phm, 201, 1, lc);
+		super(phm, EventCodes.CODE_OP_CANCEL_MESSAGE, EventOpCancelMessage.EVENT_REQ_VERSION, lc);
 	}
 	
 	public void packPacket(RDPEvent event, DataOutputStream stream)
@@ -36,11 +36,11 @@ public class HandlerOpCancelMessage extends HandlerBase
 		{
 			if ( ticket instanceof QueueTicket )
 			{
-				packObject( tag_QUEUETICKET, 101, 1, ticket, stream );
+				packObject( tag_QUEUETICKET, EventCodes.CODE_QUEUETICKET, EventQueueTicket.EVENT_REQ_VERSION, ticket, stream );
 			}
 			else
 			{
-				packObject( tag_SMSCTICKET, 102, 1, ticket, stream );
+				packObject( tag_SMSCTICKET, EventCodes.CODE_SMSCTICKET, EventSMSCTicket.EVENT_REQ_VERSION, ticket, stream );
 			}
 		}
 		catch ( RDPNoHandlerForEventException e )
@@ -70,10 +70,10 @@ public class HandlerOpCancelMessage extends HandlerBase
 				switch ( tag )
 				{
 				case tag_QUEUETICKET:
-					req.ticket = (Ticket) readObject( 101, 1, data );
+					req.ticket = (Ticket) readObject( EventCodes.CODE_QUEUETICKET, EventQueueTicket.EVENT_REQ_VERSION, data );
 					break;
 				case tag_SMSCTICKET:
-					req.ticket = (Ticket) readObject( 102, 1, data );
+					req.ticket = (Ticket) readObject( EventCodes.CODE_SMSCTICKET, EventSMSCTicket.EVENT_REQ_VERSION, data );
 					break;
 				case tag_WANT_EVENTS:
 					req.wantEvents = readBoolean( data );

@@ -17,7 +17,7 @@ public class HandlerOpReplaceMessage extends HandlerBase
 {
 	public HandlerOpReplaceMessage(PacketHandlerManager phm, LogChannel lc)
 	{
-		super(phm, 202, 1, lc);
+		super(phm, EventCodes.CODE_OP_REPLACE_MESSAGE, EventOpReplaceMessage.EVENT_REQ_VERSION, lc);
 	}
 	
 	public void packPacket(RDPEvent event, DataOutputStream stream)
@@ -37,14 +37,14 @@ public class HandlerOpReplaceMessage extends HandlerBase
 		{
 			if ( ticket instanceof QueueTicket )
 			{
-				packObject( tag_QUEUETICKET, 101, 1, ticket, stream );
+				packObject( tag_QUEUETICKET, EventCodes.CODE_QUEUETICKET, EventQueueTicket.EVENT_REQ_VERSION, ticket, stream );
 			}
 			else
 			{
-				packObject( tag_SMSCTICKET, 102, 1, ticket, stream );
+				packObject( tag_SMSCTICKET, EventCodes.CODE_SMSCTICKET, EventSMSCTicket.EVENT_REQ_VERSION, ticket, stream );
 			}
 	
-			packObject( tag_MESSAGE, 100, 1, msg, stream );
+			packObject( tag_MESSAGE, EventCodes.CODE_MESSAGE, EventMessage.EVENT_REQ_VERSION, msg, stream );
 		}
 		catch ( RDPNoHandlerForEventException e )
 		{
@@ -74,13 +74,13 @@ public class HandlerOpReplaceMessage extends HandlerBase
 				switch ( tag )
 				{
 					case tag_QUEUETICKET:
-						req.ticket = (Ticket) readObject( 101, 1, data );
+						req.ticket = (Ticket) readObject( EventCodes.CODE_QUEUETICKET, EventQueueTicket.EVENT_REQ_VERSION, data );
 						break;
 					case tag_SMSCTICKET:
-						req.ticket = (Ticket) readObject( 102, 1, data );
+						req.ticket = (Ticket) readObject( EventCodes.CODE_SMSCTICKET, EventSMSCTicket.EVENT_REQ_VERSION, data );
 						break;
 					case tag_MESSAGE:
-						req.msg = (Message) readObject( 100, 1, data );
+						req.msg = (Message) readObject( EventCodes.CODE_MESSAGE, EventMessage.EVENT_REQ_VERSION, data );
 						break;
 					case tag_WANT_EVENTS:
 						req.wantEvents = readBoolean( data );

@@ -15,7 +15,7 @@ public class HandlerOpSubmitMessage extends HandlerBase
 {
 	public HandlerOpSubmitMessage(PacketHandlerManager phm, LogChannel lc)
 	{
-		super(phm, 200, 1, lc);
+		super(phm, EventCodes.CODE_OP_SUBMIT_MESSAGE, EventOpSubmitMessage.EVENT_REQ_VERSION, lc);
 	}
 
 	public void packPacket(RDPEvent event, DataOutputStream stream)
@@ -33,7 +33,7 @@ public class HandlerOpSubmitMessage extends HandlerBase
 	{
 		try
 		{
-			packObject( tag_MESSAGE, 100, 1, msg, stream );
+			packObject( tag_MESSAGE, EventCodes.CODE_MESSAGE, EventMessage.EVENT_REQ_VERSION, msg, stream );
 		}
 		catch ( RDPNoHandlerForEventException e )
 		{
@@ -64,7 +64,7 @@ public class HandlerOpSubmitMessage extends HandlerBase
 				switch ( tag )
 				{
 					case tag_MESSAGE:
-						req.msg = (Message) readObject( 100, 1, data );
+						req.msg = (Message) readObject( EventCodes.CODE_MESSAGE, EventMessage.EVENT_REQ_VERSION, data );
 						break;
 					case tag_WANT_EVENTS:
 						req.wantEvents = readBoolean( data );

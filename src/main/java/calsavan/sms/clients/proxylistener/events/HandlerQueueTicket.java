@@ -35,7 +35,7 @@ public class HandlerQueueTicket extends HandlerBase {
 	public HandlerQueueTicket(PacketHandlerManager phm, LogChannel lc) {
 		// Keep 101 and 1 in step with the pair that HandlerSMSCTicket and HandlerStatusEvent pass
 		// to packObject and readObject for a nested QueueTicket.
-		super(phm, 101, 1, lc);
+		super(phm, EventCodes.CODE_QUEUETICKET, EventQueueTicket.EVENT_REQ_VERSION, lc);
 	}
   
 	public void packPacket(RDPEvent event, DataOutputStream stream) 
@@ -57,7 +57,7 @@ public class HandlerQueueTicket extends HandlerBase {
         packString(tag_GATEWAY_URI, queueTicket.getGatewayURI(), stream);
         packString(tag_ID, queueTicket.getID(), stream);
         // The message is nested through the handler registered under 100, version 1.
-        packObject(tag_MESSAGE, 100, 1, 
+        packObject(tag_MESSAGE, EventCodes.CODE_MESSAGE, EventMessage.EVENT_REQ_VERSION, 
             queueTicket.getMessage(), stream);
         packInt(tag_STATE, queueTicket.getState(), stream);
         packString(tag_TIMESTAMP, queueTicket.getTimeStamp(), stream);
@@ -105,7 +105,7 @@ public class HandlerQueueTicket extends HandlerBase {
           case tag_GATEWAY_URI: gatewayURI = readString(data); break;
           case tag_ID: id = readString(data); break;
           case tag_MESSAGE:
-            msg = (Message)readObject(100, 1, data);
+            msg = (Message)readObject(EventCodes.CODE_MESSAGE, EventMessage.EVENT_REQ_VERSION, data);
             break;
           case tag_STATE: state = readInt(data); break;
           case tag_TIMESTAMP: timeStamp = readString(data); break;

@@ -35,7 +35,7 @@ public class HandlerSMSCTicket extends HandlerBase {
 
 	public HandlerSMSCTicket(PacketHandlerManager phm, LogChannel lc) {
 		// 102 and 1 are the pair HandlerStatusEvent uses to pack and read an SMSC ticket.
-		super(phm, 102, 1, lc);
+		super(phm, EventCodes.CODE_SMSCTICKET, EventSMSCTicket.EVENT_REQ_VERSION, lc);
 	}
   
 	public void packPacket(RDPEvent event, DataOutputStream stream) 
@@ -59,9 +59,9 @@ public class HandlerSMSCTicket extends HandlerBase {
         // argument.
         packString(tag_ID, smscTicket.getSMSCID(), stream);
         // The queue ticket is packed by the handler registered under 101, version 1.
-        packObject(tag_QUEUETICKET, 101, 1, 
+        packObject(tag_QUEUETICKET, EventCodes.CODE_QUEUETICKET, EventQueueTicket.EVENT_REQ_VERSION, 
             smscTicket.getQueueTicket(), stream);
-        packObject(tag_MESSAGE, 100, 1, 
+        packObject(tag_MESSAGE, EventCodes.CODE_MESSAGE, EventMessage.EVENT_REQ_VERSION, 
             smscTicket.getMessage(), stream);
         packInt(tag_STATE, smscTicket.getState(), stream);
         packString(tag_TIMESTAMP, smscTicket.getTimeStamp(), stream);
@@ -108,10 +108,10 @@ public class HandlerSMSCTicket extends HandlerBase {
           case tag_ID: id = readString(data); break;
           case tag_QUEUETICKET: 
                         queueTicket = (QueueTicket)readObject(
-                        101, 1, data);
+                        EventCodes.CODE_QUEUETICKET, EventQueueTicket.EVENT_REQ_VERSION, data);
                         break;
           case tag_MESSAGE:
-            msg = (Message)readObject(100, 1, data);
+            msg = (Message)readObject(EventCodes.CODE_MESSAGE, EventMessage.EVENT_REQ_VERSION, data);
             break;
           case tag_STATE: state = readInt(data); break;
           case tag_TIMESTAMP: timeStamp = readString(data); break;

@@ -28,7 +28,7 @@ public class HandlerStatusEvent extends HandlerBase {
 	public static final int tag_IS_RECEIPT             = 16;
 
 	public HandlerStatusEvent(PacketHandlerManager phm, LogChannel lc) {
-		super(phm, 103, 1, lc);
+		super(phm, EventCodes.CODE_STATUSEVENT, EventStatusEvent.EVENT_REQ_VERSION, lc);
 	}
   
 	public void packPacket(RDPEvent event, DataOutputStream stream) 
@@ -45,10 +45,10 @@ public class HandlerStatusEvent extends HandlerBase {
         // Any ticket that is not a QueueTicket, null included, is packed under the SMSC tag
         // through the 102 handler.
         if (ticket instanceof QueueTicket)
-          packObject(tag_QUEUETICKET, 101, 1, 
+          packObject(tag_QUEUETICKET, EventCodes.CODE_QUEUETICKET, EventQueueTicket.EVENT_REQ_VERSION, 
               ticket, stream);
         else
-          packObject(tag_SMSCTICKET, 102, 1, 
+          packObject(tag_SMSCTICKET, EventCodes.CODE_SMSCTICKET, EventSMSCTicket.EVENT_REQ_VERSION, 
               ticket, stream);
 
         packInt(tag_RESULT_CODE, event.getResultCode(), stream);
@@ -90,11 +90,11 @@ public class HandlerStatusEvent extends HandlerBase {
 					// wins.
 					case tag_QUEUETICKET:
                         ticket = (Ticket)readObject(
-                            101, 1, data);
+                            EventCodes.CODE_QUEUETICKET, EventQueueTicket.EVENT_REQ_VERSION, data);
                         break;
 					case tag_SMSCTICKET:
                         ticket = (Ticket)readObject(
-                            102, 1, data);
+                            EventCodes.CODE_SMSCTICKET, EventSMSCTicket.EVENT_REQ_VERSION, data);
                         break;
 					case tag_RESULT_CODE: resultCode = readInt(data); break;
 					case tag_MESSAGE: message = readString(data); break;

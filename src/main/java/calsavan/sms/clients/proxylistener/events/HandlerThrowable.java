@@ -19,7 +19,7 @@ public class HandlerThrowable extends HandlerBase {
 	public static final int tag_CLASSNAME              = 11;
 
 	public HandlerThrowable(PacketHandlerManager phm, LogChannel lc) {
-		super(phm, 500, 1, lc);
+		super(phm, EventCodes.CODE_THROWABLE, EventThrowable.EVENT_REQ_VERSION, lc);
 	}
   
 	public void packPacket(RDPEvent event, DataOutputStream stream) 

@@ -15,7 +15,7 @@ import java.io.IOException;
 public class HandlerVoid extends HandlerBase {
 
 	public HandlerVoid(PacketHandlerManager phm, LogChannel lc) {
-		super(phm, 501, 1, lc);
+		super(phm, EventCodes.CODE_VOID, EventVoid.EVENT_REQ_VERSION, lc);
 	}
   
 	public void packPacket(RDPEvent event, DataOutputStream stream) 
