@@ -56,7 +56,7 @@ import java.util.Vector;
 public class ProxyListener extends BaseClientListener implements Runnable, RDPConnectionHandler, RDPConnectionMonitor, EventReceiver {
 
     protected LogWrapper logWrapper;
-    protected RDPServer RDPServerImpl;
+    protected RDPServer rdpServer;
     /**
      * Maps session ID to Connection. statusEvent finds the target connection through the
      * "ProxySessionID" meta value, which is stamped with this key.
@@ -181,14 +181,14 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
             int pingFreq = properties.getInteger("pingFreq", 120000);
 
             RDPServerSocketFactory sockFactory = getServerSocketFactory(authenticator);
-            RDPServerImpl = new RDPServerImpl(logWrapper,
+            rdpServer = new RDPServerImpl(logWrapper,
                                               this,
                                               pacMan,
                                               sockFactory,
                                               this,
                                               windowSize, ackSize, ackDelay, pingFreq);
 
-            RDPServerImpl.startListening();
+            rdpServer.startListening();
             // State 4 is set if any setup step throws, so a failed start is visible without a
             // running server.
             setState(2);
@@ -405,7 +405,7 @@ public class ProxyListener extends BaseClientListener implements Runnable, RDPCo
         try {
             super.shutdown();
             lc.info("Shutting down " + application + "...");
-            RDPServerImpl.stopListening();
+            rdpServer.stopListening();
             // Connections are closed after listening stops, so no new ones are added during the
             // loop.
             for (Enumeration e = connections.elements(); e.hasMoreElements();) {
